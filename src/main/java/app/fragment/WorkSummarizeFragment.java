@@ -1,0 +1,253 @@
+package app.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.TextView;
+
+import com.Galmelio.Yilaidan.R;
+import com.Galmelio.Yilaidan.activity.MainActivity;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+
+import base.BaseFragment;
+import db.DatabaseHelper;
+
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+@SuppressLint("ValidFragment")
+public class WorkSummarizeFragment extends BaseFragment {
+
+	private android.database.sqlite.SQLiteDatabase SQL;
+
+	private TextView tx_time;
+	private TextView work_callout_count,work_connection,work_unConnection;
+	private BarChart barChart;
+
+	private boolean isDialogShow = false;
+	
+	public static WorkSummarizeFragment newInstance() {
+		WorkSummarizeFragment f = new WorkSummarizeFragment();
+		return f;
+	}
+
+	private int getMonthLastDay(){
+		Calendar a = Calendar.getInstance(); 
+		a.set(Calendar.DATE, 1);//把日期设置为当月第一天 
+		a.roll(Calendar.DATE,-1);//日期回滚一天，也就是最后一天 
+		int maxDate = a.get(Calendar.DATE);
+		return maxDate;
+	}
+
+	private void refreshSummary(){
+		BarChartConfigurator configurator = new BarChartConfigurator(barChart);
+		List<List<Float>> cost = new ArrayList<List<Float>>();  //创建一个集合，用于存放解析后的数据，形式是  Float 数组的集合
+		List<Float> res1 = new ArrayList<Float>(); 
+		List<Float> res2 = new ArrayList<Float>();
+		List<Float> res3 = new ArrayList<Float>();
+
+		int []color=new int[]{Color.parseColor(""),Color.parseColor(""),Color.parseColor("")};
+
+		Date date = new Date();
+		tx_time.setText(new SimpleDateFormat("yyyy-MM-dd") .format(date));
+
+		String today = new SimpleDateFormat("yyyy-MM-dd") .format(date);
+
+		Cursor today_callout = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = '"+today+"'", null);
+
+		Cursor today_connection = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date ='"+today+"' and type='"+"\u5df2\u63a5\u901a"+"'", null);
+		
+		Cursor yesterday_callout = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date('now', \"-1 day\") and '"+today+"'", null);
+
+		Cursor yesterday_connection = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date('now', \"-1 day\") and '"+today+"' and type='"+"\u5df2\u63a5\u901a"+"'", null);
+
+		Cursor threedaysago_callout = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date('now', \"-2 day\") and '"+today+"'", null);
+
+		Cursor threedaysago_connection = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date('now', \"-2 day\") and '"+today+"' and type='"+"\u5df2\u63a5\u901a"+"'", null);
+
+		int today_callout_count = today_callout.getCount();
+
+		int today_connection_count = today_connection.getCount();
+
+		int yesterday_callout_count = yesterday_callout.getCount();
+
+		int yesterday_connection_count = yesterday_connection.getCount();
+
+		int threedaysago_callout_count = threedaysago_callout.getCount();
+
+		int threedaysago_connection_count = threedaysago_connection.getCount();
+
+		res1.add((float) threedaysago_callout_count);
+		res1.add((float) threedaysago_connection_count);
+		res1.add((float) (threedaysago_callout_count-threedaysago_connection_count));
+		res2.add((float) yesterday_callout_count);
+		res2.add((float) yesterday_connection_count);
+		res2.add((float) (yesterday_callout_count-yesterday_connection_count));
+		res3.add((float) today_callout_count);
+		res3.add((float) today_connection_count);
+		res3.add((float) (today_callout_count-today_connection_count));
+
+		cost.add(res1);
+		cost.add(res2);
+		cost.add(res3);
+
+		List<String> name = new ArrayList<String>();
+		name.add(""); 
+		name.add("");
+		name.add("");
+		List<String> date1 =  new ArrayList<String>();
+		date1.add("");
+		date1.add("");
+		date1.add("");
+
+		configurator.showGroupedBarChart(cost, date1, name, color);
+
+		NumberFormat num  = NumberFormat.getInstance();
+		num.setMaximumFractionDigits(2);
+		float info=(float) today_connection_count/(float) today_callout_count*100;
+		String result=num.format(info);
+		work_callout_count.setText(""+today_callout_count);
+		work_connection.setText(""+today_connection_count);
+		work_unConnection.setText(result + "%");
+
+		today_callout.close();
+		yesterday_callout.close();
+		threedaysago_callout.close();
+		today_connection.close();
+		yesterday_connection.close();
+		threedaysago_connection.close();
+
+		barChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+			@Override
+			public void onValueSelected(Entry e, Highlight h) {
+				if (!isDialogShow){
+					isDialogShow = true;
+					int index  =  (int)e.getData();
+					showDetailDialog(index);
+				}
+			}
+			@Override
+			public void onNothingSelected() {
+			}
+		});
+	}
+
+	private void showDetailDialog(int index){
+		Date date = new Date();
+		java.util.List<String> name = new ArrayList<String>();
+		String OnlyMonth = new SimpleDateFormat("yyyy-MM-") .format(date);
+
+		int lastDay = getMonthLastDay();
+
+		for(int i =1; i <=lastDay ;i++){
+			name.add(OnlyMonth+i);
+		}
+
+		List<Entry> Callout  = new ArrayList<Entry>();
+
+		List<Entry> Connection  = new ArrayList<Entry>();
+
+		List<Entry> unConnection  = new ArrayList<Entry>();
+		//放到以表格
+		for(int i = 1; i <=lastDay;i++){
+			String date2;
+			if(i<10){
+				date2=OnlyMonth+"0"+i;
+			}else{
+				date2=OnlyMonth+i;
+			}
+			String today_callout = String.format("select * from " + "USERCALLDATE"+" where date = '%s'",date2);
+			String today_connection = String.format("select * from " + "USERCALLDATE"+" where date = '%s' and type='"+"\u5df2\u63a5\u901a"+"'",date2);
+			Cursor today_callout_cur = SQL.rawQuery(today_callout, null);
+			Cursor today_connection_cur = SQL.rawQuery(today_connection, null);
+
+			int today_callout_count = today_callout_cur.getCount();
+			int today_connection_count = today_connection_cur.getCount();
+			int today_Unconnection_count = today_callout_count-today_connection_count;
+
+			Callout.add(new BarEntry((float) i,today_callout_count));
+			Connection.add(new BarEntry((float) i,today_connection_count));
+			unConnection.add(new BarEntry((float) i,today_Unconnection_count));
+		}
+		List<Entry> mEntryA = new ArrayList<Entry>();
+		String unit = "";
+
+		switch (index){
+			case 0:		//呼出量
+				unit = "";
+				mEntryA = Callout;
+				break;
+			case 1:		//本月已接通
+				unit="";
+				mEntryA = Connection;
+				break;
+			case 2:		//本月未接通
+				unit="\u672c\u6708\u672a\u63a5\u901a\u91cf";
+				mEntryA = unConnection;
+				break;
+		}
+		View view = LayoutInflater.from(context).inflate(R.layout.dialog_chart_view, null);
+		BarChart singleBarChart = (BarChart) view.findViewById(R.id.dialogChart);
+
+		BarChartConfigurator configurator = new BarChartConfigurator(singleBarChart);
+		configurator.showSingleBarChart(mEntryA, name, unit, j4.a_2.b);
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setView(view);
+		//生成dialog对象
+		Dialog dialog = builder.create();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				isDialogShow = false;
+			}
+		});
+		dialog.show();
+	}
+
+	@Override
+	protected View createView() {
+		View v = LayoutInflater.from(context).inflate(R.layout.frame_worksummarize, null);
+		tx_time = (TextView) v.findViewById(R.id.work_tx_time);
+		work_callout_count = (TextView) v.findViewById(R.id.work_callout_count);
+		work_connection = (TextView) v.findViewById(R.id.work_connection);
+		work_unConnection = (TextView) v.findViewById(R.id.work_unConnection);
+		barChart = (BarChart) v.findViewById(R.id.charts);
+		((MainActivity)getActivity()).handler.sendEmptyMessage(3);
+
+		return v;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SQL = DatabaseHelper.getDatabase();
+	}
+
+	@Override
+	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim)
+	{
+		if (enter){
+			refreshSummary();
+			Log.d("FragWorkSummarize", "onCreateAnimation() called with: transit = [" + transit + "], enter = [" + enter + "], nextAnim = [" + nextAnim + "]");
+		}
+		return super.onCreateAnimation(transit, enter, nextAnim);
+	}
+}

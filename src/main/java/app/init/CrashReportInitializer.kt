@@ -1,0 +1,23 @@
+package app.init
+
+import android.app.Application
+import android.os.Build
+import android.provider.Settings
+import app.privacy.AppInitializer
+import com.tencent.bugly.crashreport.CrashReport
+
+object CrashReportInitializer: AppInitializer{
+    override fun initialize(context: Application) {
+        val strategy = CrashReport.UserStrategy(context)
+        strategy.appVersion = "3.6.1"
+        strategy.appChannel = "setup"
+        // ANDROID_ID read through the content resolver; it can be null.
+        strategy.deviceID = Settings.Secure.getString(context.getContentResolver(), "android_id")
+        strategy.setEnableCatchAnrTrace(true)
+        strategy.deviceModel= Build.MODEL
+        strategy.setEnableRecordAnrMainStack(true)
+
+        // false turns the crash SDK's debug mode off; this runs only after privacy consent.
+        CrashReport.initCrashReport(context,"YOUR_BUGLY_APP_ID",false,strategy)
+    }
+}

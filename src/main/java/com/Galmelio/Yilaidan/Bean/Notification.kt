@@ -1,0 +1,29 @@
+package com.Galmelio.Yilaidan.Bean
+
+import cn.bmob.v3.BmobObject
+import cn.bmob.v3.datatype.BmobDate
+import com.blankj.utilcode.util.l_2
+
+data class Notification(
+    val title: String?,
+    val msg: String?,
+    val top: Boolean,
+    val image: String?,
+    val time: BmobDate,
+    val link: String?
+) : BmobObject(), Comparable<Notification> {
+
+    /**
+     * Top items compare greater than non-top ones, so an ascending sort puts them last; otherwise
+     * order follows l_2.c of createdAt.
+     */
+    override fun compareTo(other: Notification): Int {
+
+        if (top && !other.top) return 1
+        if (!top && other.top) return -1
+
+        val createdTime = l_2.c(createdAt)
+        val otherCreatedTime = l_2.c(other.createdAt)
+        return createdTime.compareTo(otherCreatedTime)
+    }
+}

@@ -1,0 +1,33 @@
+@file:JvmName("NotificationKt")
+
+package com.Galmelio.Yilaidan.Bean
+
+import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.h_2
+import com.google.gson.reflect.TypeToken
+
+private const val KEY_CLICK_NOTIFICATION = "key_click_notification"
+private var clickList = mutableListOf<String>()
+
+/**
+ * Loads stored ids only while the cache is empty, so with nothing stored every call reads storage
+ * again.
+ */
+fun Notification.isClick(): Boolean {
+    // Load the stored ids of clicked notifications on first use
+    if (clickList.isEmpty()) {
+        // A null parse result becomes an empty list.
+        val list = c_2.c<List<String>>(
+            h_2.a().e(KEY_CLICK_NOTIFICATION, ""),
+            object : TypeToken<List<String>>() {}.type
+        ) ?: listOf()
+        clickList.addAll(list)
+    }
+    return clickList.contains(objectId)
+}
+
+fun Notification.setClick(click: Boolean) {
+    clickList.add(objectId)
+    // The whole list is written back each time.
+    h_2.a().g(KEY_CLICK_NOTIFICATION, c_2.f(clickList))
+}
