@@ -2,7 +2,7 @@ package com.Galmelio.Yilaidan.Bean
 
 import cn.bmob.v3.BmobObject
 import cn.bmob.v3.datatype.BmobDate
-import com.blankj.utilcode.util.l_2
+import com.blankj.utilcode.util.TimeUtils
 
 data class Notification(
     val title: String?,
@@ -15,15 +15,15 @@ data class Notification(
 
     /**
      * Top items compare greater than non-top ones, so an ascending sort puts them last; otherwise
-     * order follows l_2.c of createdAt.
+     * order follows TimeUtils.string2Millis of createdAt.
      */
     override fun compareTo(other: Notification): Int {
 
         if (top && !other.top) return 1
         if (!top && other.top) return -1
 
-        val createdTime = l_2.c(createdAt)
-        val otherCreatedTime = l_2.c(other.createdAt)
+        val createdTime = TimeUtils.string2Millis(createdAt)
+        val otherCreatedTime = TimeUtils.string2Millis(other.createdAt)
         return createdTime.compareTo(otherCreatedTime)
     }
 }

@@ -2,8 +2,8 @@
 
 package com.Galmelio.Yilaidan.Bean
 
-import com.blankj.utilcode.util.c_2
-import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.SPUtils
 import com.google.gson.reflect.TypeToken
 
 private const val KEY_CLICK_NOTIFICATION = "key_click_notification"
@@ -17,8 +17,8 @@ fun Notification.isClick(): Boolean {
     // Load the stored ids of clicked notifications on first use
     if (clickList.isEmpty()) {
         // A null parse result becomes an empty list.
-        val list = c_2.c<List<String>>(
-            h_2.a().e(KEY_CLICK_NOTIFICATION, ""),
+        val list = GsonUtils.fromJson<List<String>>(
+            SPUtils.getInstance().getString(KEY_CLICK_NOTIFICATION, ""),
             object : TypeToken<List<String>>() {}.type
         ) ?: listOf()
         clickList.addAll(list)
@@ -29,5 +29,5 @@ fun Notification.isClick(): Boolean {
 fun Notification.setClick(click: Boolean) {
     clickList.add(objectId)
     // The whole list is written back each time.
-    h_2.a().g(KEY_CLICK_NOTIFICATION, c_2.f(clickList))
+    SPUtils.getInstance().put(KEY_CLICK_NOTIFICATION, GsonUtils.toJson(clickList))
 }
