@@ -75,21 +75,21 @@ public class AddressFragment extends BaseFragment
     public void create(SwipeMenu menu)
     {
         SwipeMenuItem callItem = new SwipeMenuItem(context);
-        callItem.g(new ColorDrawable(Color.parseColor("#CDC9C9")));
+        callItem.setBackground(new ColorDrawable(Color.parseColor("#CDC9C9")));
         callItem.setTitle("添加星标");
-        callItem.j(18);
-        callItem.i(Color.WHITE);
-        callItem.k(IntSettings.first / 4);
+        callItem.setTitleSize(18);
+        callItem.setTitleColor(Color.WHITE);
+        callItem.setWidth(IntSettings.first / 4);
 
         SwipeMenuItem deleteItem = new SwipeMenuItem(context);
-        deleteItem.g(new ColorDrawable(Color.RED));
+        deleteItem.setBackground(new ColorDrawable(Color.RED));
         deleteItem.setTitle("删除");
-        deleteItem.j(18);
-        deleteItem.i(Color.WHITE);
-        deleteItem.k(IntSettings.first / 6);
+        deleteItem.setTitleSize(18);
+        deleteItem.setTitleColor(Color.WHITE);
+        deleteItem.setWidth(IntSettings.first / 6);
 
-        menu.a(callItem);
-        menu.a(deleteItem);
+        menu.addMenuItem(callItem);
+        menu.addMenuItem(deleteItem);
     }
 
     @Override
@@ -103,13 +103,12 @@ public class AddressFragment extends BaseFragment
     {
         super.refreshData();
 
-        unfinishButton.setTextSize(18);
-        unfinishButton.setTextColor(Color.parseColor("#ffffff"));
+        mainActivity.highlightTab(unfinishButton);
         editButton.setTextColor(Color.WHITE);
 
         // Both lists must be non-null because their sizes are read without a check.
-        List numbers = DatabaseHelper.loadList("temAddressUnFinish");
-        List numbersFinished = DatabaseHelper.loadList("temAddressFinish");
+        List numbers = DatabaseHelper.queryNumbers("temAddressUnFinish");
+        List numbersFinished = DatabaseHelper.queryNumbers("temAddressFinish");
 
         unfinishButton.setText("未完成(" + numbers.size() + ")");
         finishButton.setText("已完成(" + numbersFinished.size() + ")");

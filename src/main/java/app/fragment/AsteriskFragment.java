@@ -64,21 +64,21 @@ public class AsteriskFragment extends BaseFragment
         // Menu index 0 is dial and index 1 is add WeChat. Widths are first / 6 and first / 4,
         // using integer division.
         SwipeMenuItem callItem = new SwipeMenuItem(context);
-        callItem.g(new ColorDrawable(Color.parseColor("#43CD80")));
+        callItem.setBackground(new ColorDrawable(Color.parseColor("#43CD80")));
         callItem.setTitle("拨号");
-        callItem.j(18);
-        callItem.i(Color.WHITE);
-        callItem.k(IntSettings.first / 6);
+        callItem.setTitleSize(18);
+        callItem.setTitleColor(Color.WHITE);
+        callItem.setWidth(IntSettings.first / 6);
 
         SwipeMenuItem addWechatItem = new SwipeMenuItem(context);
-        addWechatItem.g(new ColorDrawable(Color.parseColor("#44000000")));
+        addWechatItem.setBackground(new ColorDrawable(Color.parseColor("#44000000")));
         addWechatItem.setTitle("添加微信");
-        addWechatItem.j(18);
-        addWechatItem.i(Color.WHITE);
-        addWechatItem.k(IntSettings.first / 4);
+        addWechatItem.setTitleSize(18);
+        addWechatItem.setTitleColor(Color.WHITE);
+        addWechatItem.setWidth(IntSettings.first / 4);
 
-        menu.a(callItem);
-        menu.a(addWechatItem);
+        menu.addMenuItem(callItem);
+        menu.addMenuItem(addWechatItem);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class AsteriskFragment extends BaseFragment
         super.refreshData();
 
         // The adapter is built before the null check, so it may receive null.
-        List<Person> personList = DatabaseHelper.loadPersons("AsteriskUser");
+        List<Person> personList = DatabaseHelper.queryPersons("AsteriskUser");
         AsteriskListAdapter listAdapter = new AsteriskListAdapter(context, personList);
 
         // A null list is treated as empty.

@@ -50,8 +50,8 @@ public class BarChartConfigurator
         //绘制边框
         chart.setDrawBorders(true);
         //图的动画
-        chart.g(1500);
-        chart.f(1500);
+        chart.animateY(1500);
+        chart.animateX(1500);
 
 
         //  是否可以缩放
@@ -64,35 +64,35 @@ public class BarChartConfigurator
 
         // 不显示数据描述
         Description description = new Description();
-        description.g(false);
+        description.setEnabled(false);
         chart.setDescription(description);
 
         // x坐标轴设置
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);//设置x轴标签显示位置
-        xAxis.H(1f);
-        xAxis.F(true);
-        xAxis.E(0f);
-        xAxis.G(false);
+        xAxis.setGranularity(1f);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setDrawGridLines(false);
 
         // 图例
         Legend legend = chart.getLegend();
         //设置显示类型，LINE CIRCLE SQUARE EMPTY 等等 多种方式，查看LegendForm 即可
         legend.setForm(Legend.LegendForm.LINE);
-        legend.h(11f);
+        legend.setTextSize(11f);
 
         // 显示位置
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend.F(false);
+        legend.setDrawInside(false);
 
-        leftAxis.J(8, false);
+        leftAxis.setLabelCount(8, false);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.d0(200f);
-        leftAxis.E(0f);
+        leftAxis.setSpaceTop(200f);
+        leftAxis.setAxisMinimum(0f);
 
 
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
     }
 
     /**
@@ -104,7 +104,7 @@ public class BarChartConfigurator
         chart.setDrawBarShadow(false);
         chart.setDrawValueAboveBar(true);
 
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
 
         // if more than 60 entries are displayed in the chart, no values will be
         // drawn
@@ -124,33 +124,33 @@ public class BarChartConfigurator
 
         chart.setDragDecelerationEnabled(true); //拖拽滚动时，手放开后是否继续滚动
 
-        chart.f(1500);
-        chart.g(1500);
+        chart.animateX(1500);
+        chart.animateY(1500);
 
-        chart.getAxisRight().g(false);
-        chart.S(3.5f, 1f, 0f, 0f);
+        chart.getAxisRight().setEnabled(false);
+        chart.zoom(3.5f, 1f, 0f, 0f);
         chart.setHighlightPerDragEnabled(false);
 
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.G(false);
-        xAxis.H(1f);
-        xAxis.E(0.5f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
+        xAxis.setAxisMinimum(0.5f);
 
-        leftAxis.J(8, false);
+        leftAxis.setLabelCount(8, false);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.d0(200f);
-        leftAxis.E(0f);
+        leftAxis.setSpaceTop(200f);
+        leftAxis.setAxisMinimum(0f);
 
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
 
         Legend l = chart.getLegend();
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.F(false);
+        l.setDrawInside(false);
         l.setForm(Legend.LegendForm.SQUARE);
-        l.I(9f);
-        l.h(11f);
+        l.setFormSize(9f);
+        l.setTextSize(11f);
     }
 
     /**
@@ -158,9 +158,9 @@ public class BarChartConfigurator
      */
     public void setXAxisSpacing(float valueSize)
     {
-        xAxis.E(0f);
-        xAxis.D(valueSize);
-        xAxis.F(true);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum(valueSize);
+        xAxis.setCenterAxisLabels(true);
 
         // 重新显示
         chart.invalidate();
@@ -177,7 +177,7 @@ public class BarChartConfigurator
         // create a dataset and give it a type
         BarDataSet set1;
         set1 = new BarDataSet(valueList, valueName);
-        set1.V0(colors);
+        set1.setColors(colors);
 
         // create a data object with the datasets
         BarData data = new BarData(set1);
@@ -186,8 +186,8 @@ public class BarChartConfigurator
         final List<String> xValues = labes;
 
 
-        xAxis.Q(-60f);
-        xAxis.I(xValues.size());
+        xAxis.setLabelRotationAngle(-60f);
+        xAxis.setLabelCount(xValues.size());
 
         //X轴标签，数值从1开始对应列表下标0
         xAxis.setValueFormatter(new ValueFormatter()
@@ -257,17 +257,17 @@ public class BarChartConfigurator
 
             set = new BarDataSet(yVals1, valueNames.get(i));
 
-            set.U0(colors[i]);
+            set.setColor(colors[i]);
 
-            set.W0(colors[i]);
+            set.setValueTextColor(colors[i]);
 
-            set.X0(10f);
+            set.setValueTextSize(10f);
             set.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-            data.a(set);
+            data.addDataSet(set);
         }
         // Computes 0.7 / setCount × 0.9, so two sets give 0.315.
-        data.y((float) (0.7 / (double) setCount / 10 * 9));
+        data.setBarWidth((float) (0.7 / (double) setCount / 10 * 9));
         // Unlike the single chart, the value here is used directly as a zero-based index.
         xAxis.setValueFormatter(new ValueFormatter()
         {
@@ -286,7 +286,7 @@ public class BarChartConfigurator
             }
         });
         // The third argument is 0.88 / setCount / 10, so two sets give 0.044.
-        data.x(0f, 0.3f, (float) (0.88 / (double) setCount / 10));
+        data.groupBars(0f, 0.3f, (float) (0.88 / (double) setCount / 10));
 
         data.setValueFormatter(new ValueFormatter()
         {

@@ -21,9 +21,10 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
-import base.BaseFragment;
-import db.DatabaseHelper;
+import app.base.BaseFragment;
+import app.data.DatabaseHelper;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -160,11 +161,11 @@ public class WorkSummarizeFragment extends BaseFragment {
 			name.add(OnlyMonth+i);
 		}
 
-		List<Entry> Callout  = new ArrayList<Entry>();
+		List<BarEntry> Callout  = new ArrayList<BarEntry>();
 
-		List<Entry> Connection  = new ArrayList<Entry>();
+		List<BarEntry> Connection  = new ArrayList<BarEntry>();
 
-		List<Entry> unConnection  = new ArrayList<Entry>();
+		List<BarEntry> unConnection  = new ArrayList<BarEntry>();
 		//放到以表格
 		for(int i = 1; i <=lastDay;i++){
 			String date2;
@@ -186,7 +187,7 @@ public class WorkSummarizeFragment extends BaseFragment {
 			Connection.add(new BarEntry((float) i,today_connection_count));
 			unConnection.add(new BarEntry((float) i,today_Unconnection_count));
 		}
-		List<Entry> mEntryA = new ArrayList<Entry>();
+		List<BarEntry> mEntryA = new ArrayList<BarEntry>();
 		String unit = "";
 
 		switch (index){
@@ -207,7 +208,7 @@ public class WorkSummarizeFragment extends BaseFragment {
 		BarChart singleBarChart = (BarChart) view.findViewById(R.id.dialogChart);
 
 		BarChartConfigurator configurator = new BarChartConfigurator(singleBarChart);
-		configurator.showSingleBarChart(mEntryA, name, unit, j4.a_2.b);
+		configurator.showSingleBarChart(mEntryA, name, unit, ColorTemplate.JOYFUL_COLORS);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(view);

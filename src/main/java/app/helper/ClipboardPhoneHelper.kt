@@ -39,7 +39,7 @@ object ClipboardPhoneHelper {
         if (clipText.isEmpty()) return
 
         // 已处理过的内容则跳过
-        val clipText_ = PrefsUtils.preferences.getString("sp_clip", "")
+        val clipText_ = PrefsUtils.getPreferences().getString("sp_clip", "")
         if (clipText_ == clipText) return
 
         // 查找手机号
@@ -52,7 +52,7 @@ object ClipboardPhoneHelper {
             val numberPreview = numbers.subList(0, 3).joinToString("\n") { it.value } + "\n..."
 
             // 记录已处理的内容，避免重复提示
-            PrefsUtils.editor.putString("sp_clip", clipText).apply()
+            PrefsUtils.getEditor().putString("sp_clip", clipText).apply()
 
             AlertDialog.Builder(act)
                 .setTitle("发现有可用电话")

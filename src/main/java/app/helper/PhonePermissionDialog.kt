@@ -1,9 +1,9 @@
 package app.helper
 
-import a5.b_2
+import dialog.MessageDialog
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import z4.a_2
+import dialogbase.DialogHandle
 
 /**
  * 拨号权限授权对话框封装
@@ -18,13 +18,13 @@ object PhonePermissionDialog {
      */
     @JvmStatic
     fun showPermissionDialog(activity: AppCompatActivity, resCall: () -> Unit) {
-        b_2.D(activity)
-            .I("请前往设置允许APP的所有拨号相关权限")
-            .L("授权提醒")
-            .J("前往") { _: a_2, _: View ->
+        MessageDialog.build(activity)
+            .setMessage("请前往设置允许APP的所有拨号相关权限")
+            .setTitle("授权提醒")
+            .setOkButton("前往") { _: DialogHandle, _: View ->
                 resCall.invoke()
                 false
             }
-            .P()
+            .show()
     }
 }

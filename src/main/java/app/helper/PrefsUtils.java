@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.Galmelio.Yilaidan.Application.MyApplication;
 
-public class PreferenceHelper {
+public class PrefsUtils {
     public static SharedPreferences getPreferences() {
         // MyApplication.appContext must be set before the first call. Each getEditor call needs
         // its own apply or commit.

@@ -8,22 +8,22 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import i3.g0_2;
-import i3.g_2;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import v3.k_2;
-import z2.f_2;
+import com.bumptech.glide.util.Util;
+import com.bumptech.glide.load.Key;
 
-import c3.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-public class RoundedCornersTransform extends g_2 {
+public class RoundedCornersTransform extends BitmapTransformation {
     private final float radius;
 
     private final String transformationId = "com. bumptech.glide.transformations.GlideRoundTransform";
-    private final byte[] idBytes = transformationId.getBytes(f_2.a);
+    private final byte[] idBytes = transformationId.getBytes(Key.CHARSET);
 
     public RoundedCornersTransform(int dp) {
         super();
@@ -32,7 +32,7 @@ public class RoundedCornersTransform extends g_2 {
         this.radius = Resources.getSystem().getDisplayMetrics().density * dp;
     }
 
-    private Bitmap roundCrop(d_2 bitmapPool, Bitmap bitmap) {
+    private Bitmap roundCrop(BitmapPool bitmapPool, Bitmap bitmap) {
         if (null == bitmap) {
             // A null input passes through as null.
             return null;
@@ -40,7 +40,7 @@ public class RoundedCornersTransform extends g_2 {
 
         // The output is the same size as the input, and ARGB_8888 keeps the alpha channel so the
         // cut-off corners stay transparent.
-        Bitmap rounded = bitmapPool.d(bitmap.getWidth(),
+        Bitmap rounded = bitmapPool.get(bitmap.getWidth(),
                 bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
 
@@ -57,7 +57,7 @@ public class RoundedCornersTransform extends g_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(idBytes);
 
         // The cache key writes the radius truncated to an int in 4 bytes, so 22.5 px writes 22.
@@ -69,12 +69,12 @@ public class RoundedCornersTransform extends g_2 {
 
     @Override
 
-    protected Bitmap c(
-            d_2 pool,
+    protected Bitmap transform(
+            BitmapPool pool,
             Bitmap toTransform,
             int outWidth,
             int outHeight) {
-        return roundCrop(pool, g0_2.b(pool, toTransform, outWidth, outHeight));
+        return roundCrop(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
     }
 
 
@@ -86,7 +86,7 @@ public class RoundedCornersTransform extends g_2 {
 
     @Override
     public int hashCode() {
-        return k_2.m(902081223, k_2.k(radius));
+        return Util.hashCode(902081223, Util.hashCode(radius));
     }
 
 }

@@ -20,7 +20,7 @@ import com.Galmelio.Yilaidan.R;
 
 import java.util.List;
 
-public class ShareUtil {
+public class ShareUtils {
     /**
      * title, msg and weburl must be non-null, because equals is called on each. An empty string
      * switches to the built-in text or URL.

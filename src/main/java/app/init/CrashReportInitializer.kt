@@ -9,12 +9,12 @@ import com.tencent.bugly.crashreport.CrashReport
 object CrashReportInitializer: AppInitializer{
     override fun initialize(context: Application) {
         val strategy = CrashReport.UserStrategy(context)
-        strategy.appVersion = "3.6.1"
-        strategy.appChannel = "setup"
+        strategy.setAppVersion("3.6.1")
+        strategy.setAppChannel("setup")
         // ANDROID_ID read through the content resolver; it can be null.
-        strategy.deviceID = Settings.Secure.getString(context.getContentResolver(), "android_id")
+        strategy.setDeviceID(Settings.Secure.getString(context.getContentResolver(), "android_id"))
         strategy.setEnableCatchAnrTrace(true)
-        strategy.deviceModel= Build.MODEL
+        strategy.setDeviceModel(Build.MODEL)
         strategy.setEnableRecordAnrMainStack(true)
 
         // false turns the crash SDK's debug mode off; this runs only after privacy consent.

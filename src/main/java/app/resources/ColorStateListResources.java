@@ -12,9 +12,9 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.h1_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
-import q.a_2;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -83,7 +83,7 @@ public final class ColorStateListResources {
 
 
     public static Drawable loadDrawable(Context context, int resId) {
-        return h1_2.h().j(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     private static TypedValue getTypedValue() {
@@ -102,7 +102,7 @@ public final class ColorStateListResources {
         Resources r = context.getResources();
         XmlResourceParser parser = r.getXml(resId);
         try {
-            return a_2.a(r, parser, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
         }

@@ -20,7 +20,7 @@ class DownloadUrlListener extends FindListener<DownloadUrl> {
             channelFallbackListener.bean.setUrl(list.get(0).getUrl());
             channelFallbackListener.latestVersionListener.callback.onUpdateAvailable(channelFallbackListener.bean);
         } else {
-            channelFallbackListener.latestVersionListener.callback.onError(e);
+            channelFallbackListener.latestVersionListener.callback.onError(e != null ? e : new Exception("no DownloadUrl"));
         }
     }
 }

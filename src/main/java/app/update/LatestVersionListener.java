@@ -7,7 +7,7 @@ import cn.bmob.v3.listener.FindListener;
 import com.Galmelio.Yilaidan.updata.bean.DownloadBean;
 import com.Galmelio.Yilaidan.updata.bean.DownloadUrl;
 
-import channel.ChannelUtil;
+import app.channel.ChannelUtil;
 
 import java.util.List;
 

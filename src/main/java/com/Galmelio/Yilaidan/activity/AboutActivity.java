@@ -20,9 +20,9 @@ import com.Galmelio.Yilaidan.global.Config;
 import com.Galmelio.Yilaidan.updata.bean.DownloadBean;
 import com.google.android.material.snackbar.Snackbar;
 
-import updater.UpdateChecker;
+import app.update.UpdateChecker;
 import installer.UpdateInstaller;
-import appinfo.ChannelUtil;
+import app.channel.ChannelUtil;
 
 import app.helper.PrefsUtils;
 
@@ -84,7 +84,7 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_about);
-        initLayout();
+        initWindow();
         ((ImageView) findViewById(R.id.top_right_menu)).setVisibility(View.GONE);
         TextView textView = (TextView) findViewById(R.id.top_tx);
         ((TextView) findViewById(R.id.version)).setText("V " + getVersionName(this));
@@ -114,9 +114,8 @@ public class AboutActivity extends BaseActivity {
     }
 
     public void upDataApp(View view) {
-        UpdateChecker.getInstance()
-                .getService()
-                .check(new UpdateCallback() {
+        new UpdateChecker()
+                .checkForUpdate(new UpdateCallback() {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();

@@ -27,7 +27,7 @@ import com.Galmelio.Yilaidan.R;
 
 import java.util.List;
 
-import database.DatabaseHelper;
+import app.data.DatabaseHelper;
 
 public class AddNumberActivity extends BaseActivity implements TextWatcher {
     private EditText  nameEdit, ageEdit;
@@ -279,7 +279,7 @@ public class AddNumberActivity extends BaseActivity implements TextWatcher {
     private boolean numberExists(String number2) {
         // Loads every row of the table and compares them in memory, so the cost grows with the
         // table size on each save.
-        List<Person> personList = DatabaseHelper.queryAll( "AsteriskUser");
+        List<Person> personList = DatabaseHelper.queryPersons( "AsteriskUser");
         for(Person person:personList){
             if(person.getNumber().equals(number2))
                 return true;

@@ -28,13 +28,13 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import call.CallEventListener;
-import call.CallRecorder;
+import app.recorder.CallRecorder;
 
 import com.Galmelio.Yilaidan.Base.BaseActivity;
 import com.Galmelio.Yilaidan.R;
 import com.Galmelio.Yilaidan.service.AutoCallService;
 
-import database.DatabaseHelper;
+import app.data.DatabaseHelper;
 
 import event.NeedLoginEvent;
 
@@ -164,7 +164,7 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
         running = false;
         try {
             // Exceptions from stopping the recorder are dropped so the service is still stopped.
-            CallRecorder.Manager.stopRecording(this);
+            CallRecorder.CallRecorderManager.unregister(this);
         } catch (Exception ignored) {
         }
         stopService(new Intent(this, AutoCallService.class));
@@ -265,7 +265,7 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
     public void onCallEnded() {
         // Posting 888 moves the next round onto the handler's thread.
         handler.sendEmptyMessage(888);
-        CallRecorder.Manager.stopRecording(this);
+        CallRecorder.CallRecorderManager.unregister(this);
     }
 
     /**
@@ -317,7 +317,7 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
     }
 
     private void resumeDialing() {
-        CallRecorder.Manager.startRecording(AutoCallActivity.this);
+        CallRecorder.CallRecorderManager.register(AutoCallActivity.this);
     }
 
     /**
@@ -342,7 +342,7 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
             ContentValues contentValues = new ContentValues();
             contentValues.put("number", currentNumber);
             DatabaseHelper.insert("temAddressFinish", contentValues);
-            DatabaseHelper.put("temAddressUnFinish", currentNumber);
+            DatabaseHelper.delete("temAddressUnFinish", currentNumber);
             @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             String insertDate = dateFormat.format(new Date());
             Log.e("MifengDebug", "insertDate: " + insertDate);
@@ -513,7 +513,7 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
         if (countingDown) {
             running = false;
             try {
-                CallRecorder.Manager.stopRecording(this);
+                CallRecorder.CallRecorderManager.unregister(this);
             } catch (Exception ignored) {
             }
             finish();

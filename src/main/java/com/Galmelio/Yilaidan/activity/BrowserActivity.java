@@ -92,7 +92,7 @@ public class BrowserActivity extends BaseActivity {
                 // Returning true obliges a later onReceiveValue call on this callback, with null
                 // on cancel.
                 uploadCallbackArray = filePathCallback;
-                openFileChooser();
+                BrowserActivity.this.openFileChooser();
                 return true;
             }
         });

@@ -10,13 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.PermissionHelper;
+import adapter.NumberAdapter;
 
 import com.Galmelio.Yilaidan.Base.BaseActivity;
 import com.Galmelio.Yilaidan.Bean.Number;
 import com.Galmelio.Yilaidan.R;
 
-import f5.b_2;
+import permission.PermissionRequest;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -101,9 +101,9 @@ public class CallRecordsActivity extends BaseActivity {
         menuIcon.setVisibility(View.GONE);
         // onPermissionResult receives whether READ_CALL_LOG was granted. The list is filled only
         // if it was.
-        new b_2(this)
-                .o(Manifest.permission.READ_CALL_LOG)
-                .x(this::onPermissionResult);
+        new PermissionRequest(this)
+                .request(Manifest.permission.READ_CALL_LOG)
+                .subscribe(this::onPermissionResult);
     }
 
     private void bindViews() {
@@ -115,7 +115,7 @@ public class CallRecordsActivity extends BaseActivity {
     private void onPermissionResult(Boolean granted) throws Throwable {
         if (granted) {
             List<Number> numberList = queryCallRecords();
-            PermissionHelper customCallLogAdapter = new PermissionHelper(this, numberList);
+            NumberAdapter customCallLogAdapter = new NumberAdapter(this, numberList);
             listView.setAdapter(customCallLogAdapter);
         } else {
             Toast.makeText(this, "请授权读取通话记录权限", Toast.LENGTH_SHORT).show();

@@ -42,12 +42,12 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import db.DatabaseHelper;
+import app.data.DatabaseHelper;
 import calendar.CalendarHelper;
 import app.helper.UmengTracker;
-import dialog.CustomDatePickerDialog;
+import widget.CustomDatePickerDialog;
 import call.CallEventListener;
-import call.CallRecorder;
+import app.recorder.CallRecorder;
 
 /**
  * Detail screen for the Person passed in the "data" extra. After a call placed from here, it
@@ -83,7 +83,7 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
     /**
      * Runs only after onCallPermission got a grant. The listener registration and callPending are
      * set one second after the dialer is launched, on a background thread. Until then,
-     * onCallFinished has no effect.
+     * onCallEnded has no effect.
      */
     private void startCall() {
         UmengTracker.trackCallPhone();
@@ -97,7 +97,7 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
                 super.run();
                 SystemClock.sleep(1000);
                 Log.e("Varnel", "registerReceiver ");
-                CallRecorder.Manager.register(DetailActivity.this);
+                CallRecorder.CallRecorderManager.register(DetailActivity.this);
                 callPending = true;
             }
         }.start();
@@ -113,7 +113,7 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
                         Manifest.permission.CALL_PHONE,
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.PROCESS_OUTGOING_CALLS)
-                .callback(this::onCallPermission);
+                .subscribe(this::onCallPermission);
     }
 
     public void openCallRecords() {
@@ -281,7 +281,7 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
     }
 
     @Override
-    public void onCallFinished() {
+    public void onCallEnded() {
         // Posts to the handler so the follow-up runs on the main thread, whatever thread reported
         // the end of the call.
         handler.sendEmptyMessage(888);
@@ -307,7 +307,7 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        initBase();
+        initWindow();
         // bindData dereferences mPerson, so it must be set before bindData runs.
         mPerson = (Person) getIntent().getSerializableExtra("data");
 
@@ -320,7 +320,7 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CallRecorder.Manager.unregister(this);
+        CallRecorder.CallRecorderManager.unregister(this);
     }
 
     public void popupmenu(View view) {
@@ -362,7 +362,7 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
     public void click_more(View view) {
         new PermissionRequest(this)
                 .request(Manifest.permission.WRITE_CALENDAR,Manifest.permission.READ_CALENDAR)
-                .callback(this::onCalendarPermission);
+                .subscribe(this::onCalendarPermission);
     }
 
     private void onCalendarPermission(Boolean granted) {
@@ -491,7 +491,7 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
      */
     private void onCallPermission(Boolean granted) {
         if (granted) {
-            CallRecorder.Manager.start();
+            CallRecorder.CallRecorderManager.prepare();
             startCall();
         } else {
             Toast.makeText(this, "请授权拨号权限", Toast.LENGTH_SHORT).show();
@@ -530,7 +530,7 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
                     if (callPending) {
                         callPending = false;
                         try {
-                            CallRecorder.Manager.unregister(DetailActivity.this);
+                            CallRecorder.CallRecorderManager.unregister(DetailActivity.this);
                         } catch (Exception e) {
                         }
                         new Thread() {
@@ -543,7 +543,7 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
                                 SystemClock.sleep(500);
                                 new PermissionRequest(DetailActivity.this)
                                         .request(Manifest.permission.READ_CALL_LOG)
-                                        .callback(this::handleReadLogPermission);
+                                        .subscribe(this::handleReadLogPermission);
                             }
 
                             private void handleReadLogPermission(Boolean granted) {

@@ -143,7 +143,7 @@ public class FileBrowserActivity extends BaseListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_browser);
-        initBase();
+        initWindow();
         bindViews();
         initData();
     }

@@ -127,7 +127,7 @@ public class HelpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        initBase();
+        initWindow();
         bindViews();
         setupPager();
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.Galmelio.Yilaidan.Base.BaseActivity;
@@ -29,6 +30,9 @@ import com.Galmelio.Yilaidan.global.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import dialog.MessageDialog;
+import org.greenrobot.eventbus.EventBus;
 
 import app.helper.PrefsUtils;
 
@@ -117,11 +121,11 @@ public class LaunchActivity extends BaseActivity {
             }
             if (!permissionList.isEmpty()) {
                 String[] permissions = permissionList.toArray(new String[permissionList.size()]);
-                a5.b_2.N(this, "易来单电销助手", "为了程序的稳定运行，我们需要获取：拨号、通话、日历、文件等重要权限。我们杜绝滥用权限！", "去授权")
-                        .H(false)
-                        .K((d, v) -> {
-                            p.c_2.n(LaunchActivity.this, permissions, 101);
-                            d.g();
+                MessageDialog.show(this, "易来单电销助手", "为了程序的稳定运行，我们需要获取：拨号、通话、日历、文件等重要权限。我们杜绝滥用权限！", "去授权")
+                        .setCancelable(false)
+                        .setOnOkButtonClickListener((d, v) -> {
+                            ActivityCompat.requestPermissions(LaunchActivity.this, permissions, 101);
+                            d.dismiss();
                             return true;
                         });
             }
@@ -147,7 +151,7 @@ public class LaunchActivity extends BaseActivity {
             startActivity(new Intent(LaunchActivity.this, LoginActivity.class));
             Log.d("LaunchActivity", "isLogin: 未登陆");
         } else {
-            h7.c_2.c().n(phone);
+            EventBus.getDefault().postSticky(phone);
             startActivity(new Intent(LaunchActivity.this, MainActivity.class));
             Log.d("LaunchActivity", "isLogin: 已登陆");
         }
@@ -213,7 +217,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void onDeclineClick(View v) {
-        J();
+        exitApp();
     }
 
     private void onAgreeClick(Dialog noticeDialog, View v) {

@@ -29,7 +29,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h7.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -38,11 +39,11 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.helper.DeviceAlias;
+import app.channel.ChannelUtil;
 import app.helper.DeviceUtil;
 import app.helper.TimeUtils;
 
-import event.LoginStateEvent;
+import event.LoginEvent;
 
 import event.UserManager;
 
@@ -75,17 +76,17 @@ public class LoginActivity extends BaseActivity {
                 if (list == null) {
                     // 服务器异常.
                     Toast.makeText(LoginActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
-                    h7.c_2.c().k(new LoginStateEvent());
+                    EventBus.getDefault().post(new LoginEvent());
                     finish();
                 } else if (list.size() >= 1) {
                     User user = list.get(0);
-                    user.setSN(DeviceUtil.getDeviceSn(LoginActivity.this));
+                    user.setSN(DeviceUtil.getSerialNumber(LoginActivity.this));
                     user.update(new UpdateListener() {
                         @Override
                         public void done(BmobException e) { }
                     });
                     Log.d(TAG, "手机登陆");
-                    h7.c_2.c().n(phone);
+                    EventBus.getDefault().postSticky(phone);
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(intent);
                     Toast.makeText(LoginActivity.this, "登陆成功！", Toast.LENGTH_SHORT).show();
@@ -104,15 +105,15 @@ public class LoginActivity extends BaseActivity {
                                 User user = new User();
                                 user.setPhone(phone);
                                 user.setNickName(phone);
-                                user.setSN(DeviceUtil.getDeviceSn(LoginActivity.this));
+                                user.setSN(DeviceUtil.getSerialNumber(LoginActivity.this));
                                 user.setVipDate(bmobDate);
-                                user.setChannel(DeviceAlias.getChannel(LoginActivity.this));
+                                user.setChannel(ChannelUtil.getChannel());
                                 user.save(new SaveListener() {
                                     @Override
                                     public void done(Object o, BmobException e) {
                                         Log.d(TAG, "done() called with: o = [" + o + "], e = [" + e + "]");
                                         if (e == null) {
-                                            h7.c_2.c().n(phone);
+                                            EventBus.getDefault().postSticky(phone);
                                             // 注册完成，登陆即完成
                                             Toast.makeText(LoginActivity.this, "注册完成！", Toast.LENGTH_SHORT).show();
                                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
@@ -144,7 +145,7 @@ public class LoginActivity extends BaseActivity {
         } else {
             setContentView(R.layout.activity_login2);
         }
-        h7.c_2.c().p(this);
+        EventBus.getDefault().register(this);
 
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -170,7 +171,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        h7.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -230,13 +231,13 @@ public class LoginActivity extends BaseActivity {
                                                     userManager.getCountry(),
                                                     userManager.getProvince(),
                                                     bmobDate,
-                                                    DeviceAlias.getChannel(context));
+                                                    ChannelUtil.getChannel());
                                             user.save(new SaveListener<String>() {
                                                 @Override
                                                 public void done(String s, BmobException e) {
                                                     Log.d(TAG, "done() called with: s = [" + s + "], e = [" + e + "]");
                                                     if (e == null) {
-                                                        h7.c_2.c().n(phone);
+                                                        EventBus.getDefault().postSticky(phone);
                                                         // 注册完成，登陆即完成
                                                         Toast.makeText(context, "注册完成！", Toast.LENGTH_SHORT).show();
                                                         Intent intent = new Intent(context, MainActivity.class);
@@ -286,7 +287,7 @@ public class LoginActivity extends BaseActivity {
         registerPage.show(context);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getUserEvent(final UserManager userManager) {
         Log.e(TAG, "openId: " + userManager.getOpenId());
         queryUsersBy("openId", userManager.getOpenId(), (list, e) -> {
@@ -295,20 +296,20 @@ public class LoginActivity extends BaseActivity {
                     Log.i(TAG, "微信注册");
                     Toast.makeText(LoginActivity.this, "请绑定手机号码！", Toast.LENGTH_LONG).show();
                     showBindPhonePage(LoginActivity.this);
-                    h7.c_2.c().k(new LoginStateEvent());
+                    EventBus.getDefault().post(new LoginEvent());
                     return;
                 } else {
                     Log.i(TAG, "微信登陆");
                     // 每次登陆都更新头像、昵称
                     User user = list.get(0);
-                    user.setSN(DeviceUtil.getDeviceSn(LoginActivity.this));
+                    user.setSN(DeviceUtil.getSerialNumber(LoginActivity.this));
                     user.wxUpdate(userManager.getNickName(), userManager.getHeadImgUrl(),
                             userManager.getUnionId());
                     user.update(new UpdateListener() {
                         @Override
                         public void done(BmobException e) { }
                     });
-                    h7.c_2.c().n(list.get(0).getPhone());
+                    EventBus.getDefault().postSticky(list.get(0).getPhone());
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     Toast.makeText(LoginActivity.this,
                             "登陆成功！",
@@ -318,7 +319,7 @@ public class LoginActivity extends BaseActivity {
                 Toast.makeText(LoginActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "getUserEvent: ", e);
             }
-            h7.c_2.c().k(new LoginStateEvent());
+            EventBus.getDefault().post(new LoginEvent());
             finish();
         });
     }

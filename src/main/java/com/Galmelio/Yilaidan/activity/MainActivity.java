@@ -51,19 +51,19 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import account.LoginOutEvent;
-import account.NeedLoginEvent;
-import account.UserManager;
+import event.LoginOutEvent;
+import event.NeedLoginEvent;
+import event.UserManager;
 
-import adapter.AsteriskListAdapter;
-import adapter.NumberListAdapter;
+import app.adapter.AsteriskListAdapter;
+import app.adapter.NumberListAdapter;
 
-import appinfo.ChannelUtil;
+import app.channel.ChannelUtil;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import call.CallEventListener;
-import call.CallRecorder;
+import app.recorder.CallRecorder;
 
 import app.update.UpdateCallback;
 
@@ -80,13 +80,14 @@ import com.Galmelio.Yilaidan.Bean.User;
 import com.Galmelio.Yilaidan.R;
 import com.Galmelio.Yilaidan.global.Config;
 import com.Galmelio.Yilaidan.updata.bean.DownloadBean;
+import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.bumptech.glide.Glide;
 import com.google.android.material.navigation.NavigationView;
 import com.mob.pushsdk.MobPush;
 import com.umeng.analytics.MobclickAgent;
 
-import database.DatabaseHelper;
+import app.data.DatabaseHelper;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -99,6 +100,7 @@ import app.fragment.NotifyFragment;
 import app.fragment.WorkSummarizeFragment;
 
 import installer.UpdateInstaller;
+import permission.Permission;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,13 +120,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import updater.UpdateChecker;
+import app.update.UpdateChecker;
 
 import app.helper.AppConfig;
 import app.helper.ClipTextHolder;
 import app.helper.ClipboardPhoneHelper;
 import app.helper.DeviceUtil;
-import util.FeedbackUtil;
+import helper.FeedbackUtil;
 import app.helper.IntSettings;
 import app.helper.NetworkClient;
 import app.helper.PhonePermissionDialog;
@@ -205,19 +207,19 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                             super.run();
                             SystemClock.sleep(500);
                             permissionRequester
-                                    .p(Manifest.permission.READ_CALL_LOG)
-                                    .x(this::onReadCallLogPermission);
+                                    .requestEachCombined(Manifest.permission.READ_CALL_LOG)
+                                    .subscribe(this::onReadCallLogPermission);
                         }
 
-                        private void onReadCallLogPermission(f5.a_2 it) throws Throwable {
-                            if (it.b) {
+                        private void onReadCallLogPermission(Permission it) throws Throwable {
+                            if (it.granted) {
                                 //同意了权限
                                 try {
                                     recordCallLog();
                                 } catch (Throwable throwable) {
                                 }
                             } else {
-                                if (it.c) {
+                                if (it.shouldShowRequestPermissionRationale) {
                                     Toast.makeText(MainActivity.this, "请授权拨号权限", Toast.LENGTH_SHORT).show();
                                 } else {
                                     PhonePermissionDialog.showPermissionDialog(MainActivity.this, () -> {
@@ -392,13 +394,13 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
     }
 
     private void checkUpdate() {
-        UpdateChecker.getInstance().getApi().checkVersion(new UpdateCallback() {
+        new UpdateChecker().checkForUpdate(new UpdateCallback() {
             @Override
             public void onUpdateAvailable(DownloadBean bean) {
                 //有新版本
                 if (Long.parseLong(bean.getVersionCode()) > ChannelUtil.getVersionCode(MainActivity.this)) {
                     try {
-                        UpdateInstaller.startUpdate(MainActivity.this, bean);
+                        UpdateInstaller.promptUpdate(MainActivity.this, bean);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -546,8 +548,8 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                     break;
                 case R.id.meun_config:
                     permissionRequester
-                            .p(Manifest.permission.READ_PHONE_STATE)
-                            .x(this::onPhoneStatePermission);
+                            .requestEachCombined(Manifest.permission.READ_PHONE_STATE)
+                            .subscribe(this::onPhoneStatePermission);
                     break;
                 case R.id.meun_with:
                     Intent intent2 = new Intent(MainActivity.this, AboutActivity.class);
@@ -565,13 +567,13 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
             return true;
         }
 
-        private void onPhoneStatePermission(f5.a_2 it) throws Throwable {
-            if (it.b) {
+        private void onPhoneStatePermission(Permission it) throws Throwable {
+            if (it.granted) {
                 //同意了权限
                 Intent intent = new Intent(MainActivity.this, SettingActivity.class);
                 startActivity(intent);
             } else {
-                if (it.c) {
+                if (it.shouldShowRequestPermissionRationale) {
                     Toast.makeText(MainActivity.this, "请授权获取信息权限", Toast.LENGTH_SHORT).show();
                 } else {
                     PhonePermissionDialog.showPermissionDialog(MainActivity.this, () -> {
@@ -588,7 +590,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
 
     private void recordCallLog() {
         ContentResolver reslover = getContentResolver();
-        androidx.core.content.a_2.a(this, "android.permission.READ_CALL_LOG");
+        androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG");
         Log.e("Mifeng", "number: " + callNumber);
         Cursor cursor = reslover.query(CallLog.Calls.CONTENT_URI,
                 new String[] { // 查询通话记录的columns
@@ -655,13 +657,13 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         return true;
     }
 
-    private void onAutoCallPermission(f5.a_2 it) throws Throwable {
-        if (it.b) {
+    private void onAutoCallPermission(Permission it) throws Throwable {
+        if (it.granted) {
             //同意了权限
             CallRecorder.CallRecorderManager.prepare();
             startAutoCall();
         } else {
-            if (it.c) {
+            if (it.shouldShowRequestPermissionRationale) {
                 Toast.makeText(MainActivity.this, "请授权拨号权限", Toast.LENGTH_SHORT).show();
             } else {
                 PhonePermissionDialog.showPermissionDialog(MainActivity.this, () -> {
@@ -675,13 +677,13 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         }
     }
 
-    private void onDialPermission(f5.a_2 it, String number) throws Throwable {
-        if (it.b) {
+    private void onDialPermission(Permission it, String number) throws Throwable {
+        if (it.granted) {
             //同意了权限
             CallRecorder.CallRecorderManager.prepare();
             startCall(number);
         } else {
-            if (it.c) {
+            if (it.shouldShowRequestPermissionRationale) {
                 Toast.makeText(MainActivity.this, "请授权拨号权限", Toast.LENGTH_SHORT).show();
             } else {
                 PhonePermissionDialog.showPermissionDialog(MainActivity.this, () -> {
@@ -866,11 +868,11 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
             switch (item.getItemId()) {
                 case R.id.menu_call:
                     permissionRequester
-                            .p(Manifest.permission.READ_CALL_LOG
+                            .requestEachCombined(Manifest.permission.READ_CALL_LOG
                                     , Manifest.permission.CALL_PHONE
                                     , Manifest.permission.READ_PHONE_STATE
                                     , Manifest.permission.PROCESS_OUTGOING_CALLS)
-                            .x(this::onCallPermission);
+                            .subscribe(this::onCallPermission);
                     break;
                 case R.id.menu_diy:
                     showManualInputDialog();
@@ -1028,7 +1030,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                 final EditText editText = new EditText(MainActivity.this);
                 editText.setSingleLine();
                 editText.setPadding(20, 30, 20, 10);
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd mm:hh:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 editText.setText(format.format(new Date()));
                 dlg.setView(editText);
                 dlg.setPositiveButton("保存", new DialogInterface.OnClickListener() {
@@ -1108,13 +1110,13 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
             return str;
         }
 
-        private void onCallPermission(f5.a_2 it) throws Throwable {
-            if (it.b) {
+        private void onCallPermission(Permission it) throws Throwable {
+            if (it.granted) {
                 //同意了权限
                 CallRecorder.CallRecorderManager.prepare();
                 startAutoCallFromList();
             } else {
-                if (it.c) {
+                if (it.shouldShowRequestPermissionRationale) {
                     Toast.makeText(MainActivity.this, "请授权拨号权限", Toast.LENGTH_SHORT).show();
                 } else {
                     PhonePermissionDialog.showPermissionDialog(MainActivity.this, () -> {
@@ -1129,28 +1131,28 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         }
     }
 
-    private void copyAsteriskNumber(int position, w2.a_2 menu, int index) {
+    private void copyAsteriskNumber(int position, SwipeMenu menu, int index) {
         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData mClipData = ClipData.newPlainText("Label", asteriskUsers.get(position).getNumber());
         cm.setPrimaryClip(mClipData);
         Toast.makeText(this, "复制成功！", Toast.LENGTH_SHORT).show();
-        FeedbackUtil.FeedbackActions.perform(this);
+        FeedbackUtil.INSTANCE.open(this);
     }
 
-    private void dialAsteriskNumber(int position, w2.a_2 menu, int index) {
+    private void dialAsteriskNumber(int position, SwipeMenu menu, int index) {
         String number = asteriskUsers.get(position).getNumber();
         dialNumber(number);
     }
 
     private void dialNumber(String number) {
         permissionRequester
-                .p(
+                .requestEachCombined(
                         Manifest.permission.READ_CALL_LOG,
                         Manifest.permission.CALL_PHONE,
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.PROCESS_OUTGOING_CALLS
                 )
-                .x(it -> onDialPermission(it, number));
+                .subscribe(it -> onDialPermission(it, number));
     }
 
     private int refreshList(String listType) {
@@ -1210,7 +1212,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                 }
 
                 @Override public void onFailure2(Call call, IOException e) {
-                    Toast.makeText(MainActivity.this, "头像加载异常", Toast.LENGTH_SHORT).show();
+                    handler.post(() -> Toast.makeText(MainActivity.this, "头像加载异常", Toast.LENGTH_SHORT).show());
                 }
             });
         }
@@ -1242,7 +1244,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         popupMenu.show();
     }
 
-    private void highlightTab(Button targetButton) {
+    public void highlightTab(Button targetButton) {
         unfinishedButton.setTextSize(15);
         finishedButton.setTextSize(15);
         unfinishedButton.setTextColor(Color.parseColor("#aaffffff"));
@@ -1250,6 +1252,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
 
         targetButton.setTextColor(Color.parseColor("#ffffff"));
         targetButton.setTextSize(18);
+        isFinishedTab = targetButton == finishedButton;
     }
 
     public void extractNumbers(String text) {
@@ -1296,13 +1299,13 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
             });
             if (unfinishedNumbers.size() > 0) {
                 permissionRequester
-                        .p(
+                        .requestEachCombined(
                                 Manifest.permission.READ_CALL_LOG,
                                 Manifest.permission.CALL_PHONE,
                                 Manifest.permission.READ_PHONE_STATE,
                                 Manifest.permission.PROCESS_OUTGOING_CALLS
                         )
-                        .x(this::onAutoCallPermission);
+                        .subscribe(this::onAutoCallPermission);
             } else {
                 Toast.makeText(MainActivity.this, "没有号码可以拨打！", Toast.LENGTH_SHORT).show();
             }
@@ -1318,7 +1321,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
      * @param index
      * @return
      */
-    public boolean onSwipeMenuItem(final int position, w2.a_2 menu, int index) {
+    public boolean onSwipeMenuItem(final int position, SwipeMenu menu, int index) {
         switch (index) {
             case 0:
                 editNumber(position, menu, index);
@@ -1335,7 +1338,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         return false;
     }
 
-    private void deleteNumber(int position, w2.a_2 menu, int index) {
+    private void deleteNumber(int position, SwipeMenu menu, int index) {
         String number;
         String listName;
         if (isFinishedTab) {
@@ -1349,7 +1352,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         refreshList(listName);
     }
 
-    private void editNumber(int position, w2.a_2 menu, int index) {
+    private void editNumber(int position, SwipeMenu menu, int index) {
         String number;
         if (isFinishedTab) {
             number = finishedNumbers.get(position);
@@ -1510,12 +1513,12 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                 dialNumber(number);
                 break;
             case R.id.number_delete:
-                index = index - 1;
+                index = Math.max(index - 1, 0);
                 Log.e("index.lengh", index + "");
                 if (index > 0) {
                     dialInput.getText().delete(index, index + 1);
                 } else {
-                    dialInput.getText().delete(index, index + 1);
+                    dialInput.getText().clear();
                     deleteButton.setVisibility(View.GONE);
                 }
                 break;
@@ -1524,7 +1527,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
     }
 
     @Override
-    public boolean onAsteriskMenuItemClick(int position, w2.a_2 menu, int index) {
+    public boolean onMenuItemSelected(int position, SwipeMenu menu, int index) {
         switch (index) {
             case 0:
                 dialAsteriskNumber(position, menu, index);
@@ -1537,7 +1540,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
     }
 
     @Override
-    public void onViewsCreated(List<View> views) {
+    public void onViewsReady(List<View> views) {
         asteriskList = (SwipeMenuListView) views.get(0);
         asteriskEmptyView = (TextView) views.get(1);
     }
@@ -1712,6 +1715,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         try {
             refreshList("temAddressFinish");
             refreshList("temAddressUnFinish");
+            highlightTab(unfinishedButton);
         } catch (Exception e) {
         }
     }

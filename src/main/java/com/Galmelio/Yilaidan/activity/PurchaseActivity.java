@@ -71,7 +71,7 @@ import app.helper.ShareUtils;
 import app.helper.TextFileUtil;
 import app.helper.TimeUtils;
 
-import widget.LoadingDialog;
+import app.dialog.LoadingDialog;
 
 import payresult.PayResult;
 
@@ -79,10 +79,10 @@ import payclient.PayClient;
 import payservice.DefaultPayService;
 import paycallback.PayCallback;
 
-import user.UserManager;
+import event.UserManager;
 import dialogbase.DialogHandle;
 import listener.OnDialogButtonClickListener;
-import channel.ChannelUtil;
+import app.channel.ChannelUtil;
 import dialog.MessageDialog;
 
 public class PurchaseActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
@@ -144,7 +144,7 @@ public class PurchaseActivity extends BaseActivity implements CompoundButton.OnC
 
 
     public void btnPayClick(View view) {
-        loadingDialog = LoadingDialog.show(this, "");
+        loadingDialog = LoadingDialog.showDialog(this, "");
 
         orderTitle = "";
 
@@ -400,6 +400,7 @@ public class PurchaseActivity extends BaseActivity implements CompoundButton.OnC
                     public void run() {
                         discountActive = true;
                         rechargeAdapter.setData(buildPriceRows(0));
+                        selectedIndex = 0;
                     }
                 }, 5000);
             }
@@ -422,7 +423,7 @@ public class PurchaseActivity extends BaseActivity implements CompoundButton.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase);
-        initBaseView();
+        initWindow();
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         EventBus.getDefault().register(this);
@@ -549,7 +550,7 @@ public class PurchaseActivity extends BaseActivity implements CompoundButton.OnC
         Log.d("PurchaseActivity", "onResume() called");
         if (payPending == 1 && payOrderId != "") {
             payPending = 0;
-            loadingDialog = LoadingDialog.show(PurchaseActivity.this, "");
+            loadingDialog = LoadingDialog.showDialog(PurchaseActivity.this, "");
             PayClient.create(new DefaultPayService()).queryOrder(PurchaseActivity.this, payOrderId, new PayCallback() {
                 @Override
                 public void onFailure(Throwable e) {
@@ -621,7 +622,7 @@ public class PurchaseActivity extends BaseActivity implements CompoundButton.OnC
                         // 清空信息！
                         SharedPreferences mySharedPreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
                         mySharedPreference.edit().clear().commit();
-                        TextFileUtil.deleteFile("/mnt/sdcard/Yilaidan/" + UserManager.getInstance().getUserId());
+                        TextFileUtil.deleteFile("/mnt/sdcard/Yilaidan/" + UserManager.getInstance().getPhone());
                         finish();
                         System.exit(0);
                     }

@@ -27,7 +27,7 @@ import java.util.List;
 
 import adapter.NumberAdapter;
 
-import database.DatabaseHelper;
+import app.data.DatabaseHelper;
 
 import app.helper.TextFileUtil;
 
@@ -104,6 +104,7 @@ public class SelectDateNumberActivity extends BaseActivity {
                         String d = dayOfMonth + "";
                         if (d.length() == 1) d = "0" + d;
                         String _datetime = year + "-" + m + "-" + d;
+                        selectedDate = _datetime;
                         dateText.setText(_datetime);
                         summaryText.setText(buildSummary(_datetime));
 
@@ -147,7 +148,7 @@ public class SelectDateNumberActivity extends BaseActivity {
                                 file.createNewFile();
                                 // The file holds the list's toString form, such as "[a, b]",
                                 // rather than one number per line.
-                                TextFileUtil.write(file.getPath(), unsavedNumbers.toString());
+                                TextFileUtil.writeFile(file.getPath(), unsavedNumbers.toString());
                                 Toast.makeText(SelectDateNumberActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -170,9 +171,8 @@ public class SelectDateNumberActivity extends BaseActivity {
         List<Number> dataAll = DatabaseHelper.query("userCallDate", "where date = '" + safeDate + "'");
         List<Number> dataConn = DatabaseHelper.query("userCallDate", "where date = '" + safeDate + "' and type = '已接通'");
         List<Number> dataLost = DatabaseHelper.query("userCallDate", "where date = '" + safeDate + "' and type = '未接通'");
-        // Every summary build appends that day's unconnected numbers to unsavedNumbers, and
-        // nothing here clears the list. Picking several dates collects all of them, duplicates
-        // included.
+        // unsavedNumbers holds the unconnected numbers of the date summarised last.
+        unsavedNumbers.clear();
         addNumbers(dataLost);
         NumberFormat nf = NumberFormat.getInstance();
         //保留小数位数
@@ -231,7 +231,7 @@ public class SelectDateNumberActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_date_number);
-        K();
+        initWindow();
 
         // Views must be bound before loadDate, which writes to them and sets the adapter.
         bindViews();

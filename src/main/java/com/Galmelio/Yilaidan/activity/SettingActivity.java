@@ -362,7 +362,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 try {
                     int up = Integer.parseInt(up_time_et.getText().toString().trim());
                     int lower = Integer.parseInt(lower_time_et.getText().toString().trim());
-                    if (up < 3 && lower < 3) {
+                    if (lower < 3) {
                         Toast.makeText(SettingActivity.this, "最小延迟需要大于 3秒", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -553,7 +553,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        initBaseView();
+        initWindow();
         EventBus.getDefault().register(this);
         // initView runs before initSetting so the listeners are already attached when initSetting
         // restores the switches with setChecked. The restore then also sets the button visibility
@@ -561,6 +561,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         initView();
         initSetting();
         regToWx();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.Galmelio.Yilaidan.Base.BaseActivity
 import com.Galmelio.Yilaidan.R
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import app.helper.ClipTextHolder
 import app.helper.PrefsUtils
 import kotlinx.coroutines.Dispatchers
@@ -34,10 +34,11 @@ class ShareFileActivity : BaseActivity() {
         ) {
             startActivity(Intent(this, LaunchActivity::class.java))
             finish()
+            return
         }
 
         setContentView(R.layout.activity_share_file)
-        K()
+        initWindow()
         findViewById<TextView>(R.id.top_tx).text = "导入号码"
         findViewById<View>(R.id.top_right_menu).visibility = View.GONE
 
@@ -63,16 +64,16 @@ class ShareFileActivity : BaseActivity() {
                     val text = withContext(Dispatchers.IO) {
                         it.reader().buffered().readText()
                     }
-                    ClipTextHolder.setClipText(text)
+                    ClipTextHolder.clipText = text
                     findViewById<View>(R.id.loading).visibility = View.GONE
                     findViewById<View>(R.id.ll_main).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.tv_number).text = ClipTextHolder.getClipText()
+                    findViewById<TextView>(R.id.tv_number).text = ClipTextHolder.clipText
                 }
             }
             // The stored phone, or an empty string, is posted before MainActivity opens with input
             // set to true.
             findViewById<Button>(R.id.btn_import).setOnClickListener {
-                EventDispatcher.getDefault().post(getSharedPreferences("UserInfo", MODE_PRIVATE).getString("phone", ""))
+                EventBus.getDefault().postSticky(getSharedPreferences("UserInfo", MODE_PRIVATE).getString("phone", ""))
                 startActivity(Intent(this, MainActivity::class.java).apply {
                     putExtra("input", true)
                 })
