@@ -5,9 +5,11 @@ import app.constraint.ConstraintWidget;
 /**
  * Holds the measure request/answer and the interface that measures a widget.
  */
-public class Measurer {
+public class Measurer
+{
 
-    public static class MeasureResult {
+    public static class MeasureResult
+    {
         //输入: 两个方向的处理方式和建议尺寸
         public ConstraintWidget.DimensionBehaviour horizontalBehavior;
         public ConstraintWidget.DimensionBehaviour verticalBehavior;
@@ -20,7 +22,8 @@ public class Measurer {
         public int baseline;
     }
 
-    public interface MeasurerImpl {
+    public interface MeasurerImpl
+    {
         /** Fills measure's outputs from its inputs. */
         void measure(ConstraintWidget widget, MeasureResult measure);
     }

@@ -9,12 +9,14 @@ import app.solver.SolverCache;
 /**
  * One widget of a layout: size, position, margins (anchors), dimension behaviours and its parent.
  */
-public class ConstraintWidget {
+public class ConstraintWidget
+{
 
     public enum DimensionBehaviour { FIXED, WRAP_CONTENT, MATCH_CONSTRAINT, MATCH_PARENT }
 
     /** One edge of the widget: its margin and the solver variable that holds its position. */
-    public static class Anchor {
+    public static class Anchor
+    {
         public int margin;
         public LinearSolver.Variable solverVariable;
     }
@@ -48,27 +50,33 @@ public class ConstraintWidget {
     private int width = 0;
     private int height = 0;
 
-    public DimensionBehaviour getDimensionBehaviour(int orientation) {
+    public DimensionBehaviour getDimensionBehaviour(int orientation)
+    {
         return dimensionBehaviors[orientation];
     }
 
-    public void invalidate(boolean needsLayout) {
+    public void invalidate(boolean needsLayout)
+    {
         this.needsLayout = needsLayout;
     }
 
-    public ConstraintWidget getParent() {
+    public ConstraintWidget getParent()
+    {
         return parent;
     }
 
-    public void setParent(ConstraintWidget parent) {
+    public void setParent(ConstraintWidget parent)
+    {
         this.parent = parent;
     }
 
     /**
      * Back to the defaults, parent included.
      */
-    public void reset() {
-        for (Anchor anchor : anchors) {
+    public void reset()
+    {
+        for (Anchor anchor : anchors)
+        {
             anchor.margin = 0;
             anchor.solverVariable = null;
         }
@@ -84,8 +92,10 @@ public class ConstraintWidget {
     /**
      * Drops the solver variables of every anchor, so the next solve creates new ones.
      */
-    public void updateWith(SolverCache cache) {
-        for (Anchor anchor : anchors) {
+    public void updateWith(SolverCache cache)
+    {
+        for (Anchor anchor : anchors)
+        {
             anchor.solverVariable = null;
         }
     }
@@ -93,8 +103,10 @@ public class ConstraintWidget {
     /**
      * Copies src's layout properties; the parent is taken through map (the copy of src's parent).
      */
-    public void copyFrom(ConstraintWidget src, HashMap<ConstraintWidget, ConstraintWidget> map) {
-        for (int i = 0; i < anchors.length; i++) {
+    public void copyFrom(ConstraintWidget src, HashMap<ConstraintWidget, ConstraintWidget> map)
+    {
+        for (int i = 0; i < anchors.length; i++)
+        {
             anchors[i].margin = src.anchors[i].margin;
         }
         dimensionBehaviors = src.dimensionBehaviors.clone();
@@ -110,40 +122,49 @@ public class ConstraintWidget {
         parent = map.get(src.parent);
     }
 
-    public int getWidth() {
+    public int getWidth()
+    {
         return width;
     }
 
-    public int getHeight() {
+    public int getHeight()
+    {
         return height;
     }
 
-    public void setWidth(int width) {
+    public void setWidth(int width)
+    {
         this.width = width;
     }
 
-    public void setHeight(int height) {
+    public void setHeight(int height)
+    {
         this.height = height;
     }
 
-    public void setHasBaseline(boolean hasBaseline) {
+    public void setHasBaseline(boolean hasBaseline)
+    {
         this.hasBaseline = hasBaseline;
     }
 
-    public void setBaselineDistance(int baselineDistance) {
+    public void setBaselineDistance(int baselineDistance)
+    {
         this.baselineDistance = baselineDistance;
     }
 
-    public int getVisibility() {
+    public int getVisibility()
+    {
         return visibility;
     }
 
-    public void setHorizontalDimension(int left, int right) {
+    public void setHorizontalDimension(int left, int right)
+    {
         x = left;
         width = right - left;
     }
 
-    public void setVerticalDimension(int top, int bottom) {
+    public void setVerticalDimension(int top, int bottom)
+    {
         y = top;
         height = bottom - top;
     }

@@ -3,7 +3,8 @@ package app.constraint;
 /**
  * A widget that holds other widgets and lays them out.
  */
-public interface Helper {
+public interface Helper
+{
 
     void applyLayout(ConstraintWidgetContainer container);
 
