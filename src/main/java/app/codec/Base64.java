@@ -178,7 +178,7 @@ public final class Base64 {
             out2[outIndex] = (byte) (b1 << 2 | b2 >> 4);
             return out2;
         }
-        if (!isPadding(c3) && isPadding(c4)) {
+        if (isValidBase64Char(c3) && isPadding(c4)) {
             byte b3 = decodeTable[c3];
             if ((b3 & 3) != 0) {
                 return null;
