@@ -4,16 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.CallLog;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -47,25 +42,10 @@ public class AutoDialTest {
     static final String A = "13800000001", B = "13900000002", T = " 秒后拨打下一个号码";
     private final List<String> shown = new ArrayList<>();
 
-    /** The phone's call log, queried with the caller's projection, selection and order. */
-    public static class CallLogProvider extends ContentProvider {
-        final SQLiteDatabase db = SQLiteDatabase.create(null);
-        public boolean onCreate() { db.execSQL("create table calls(name, number, date, duration, type)"); return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return db.query("calls", p, s, a, null, null, o); }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    static void callLog(String rows) {
-        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY).db.execSQL("insert into calls values " + rows);
-    }
-
     @Before
     public void setUp() {
         TestSupport.reset();
-        callLog("(null,'" + A + "',1,0,2), ('甲','" + A + "',2,75,2), (null,'+86" + B + "',3,5,3)");
+        TestSupport.callLog("(null,'" + A + "',1,0,2), ('甲','" + A + "',2,75,2), (null,'+86" + B + "',3,5,3)");
     }
 
     static ShadowTelephonyManager tel() {

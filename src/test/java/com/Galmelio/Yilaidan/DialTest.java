@@ -72,7 +72,7 @@ public class DialTest {
 
     @Test
     public void dialPadKeysBuildTheNumberAndTheCallIsLogged() {
-        callLog("(null,'10086',1,0,2), (null,'10086',9,3725,2)");
+        TestSupport.callLog("(null,'10086',1,0,2), (null,'10086',9,3725,2)");
         MainActivity m = main(R.id.dialing_bt);
         press(m, R.id.number_1, R.id.number_2, R.id.number_3, R.id.number_4, R.id.number_5, R.id.number_6, R.id.number_7,
                 R.id.number_8, R.id.number_9, R.id.number_0, R.id.number_a, R.id.number_b);
@@ -101,7 +101,7 @@ public class DialTest {
 
     @Test
     public void starredCustomerIsCalledFromDetailAndFromTheStarList() {
-        callLog("(null,'" + C + "',1,0,3)");
+        TestSupport.callLog("(null,'" + C + "',1,0,3)");
         DetailActivity d = detail();
         press(d, R.id.detail_call);
         assertCall(C);

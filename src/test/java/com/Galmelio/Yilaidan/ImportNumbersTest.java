@@ -18,7 +18,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -39,25 +38,7 @@ public class ImportNumbersTest {
 
     static MainActivity main() {
         TestSupport.saveUser("13700000000", 5);
-        return start(TestSupport.startMain("13700000000"));
-    }
-
-    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
-
-    /** Destroyed after the test: a live MainActivity stays on the EventBus. */
-    static <T extends Activity> T start(ActivityController<T> c) {
-        STARTED.add(c);
-        return c.get();
-    }
-
-    @After
-    public void tearDown() {
-        stopAll();
-    }
-
-    static void stopAll() {
-        for (ActivityController<?> c : STARTED) c.pause().stop().destroy();
-        STARTED.clear();
+        return TestSupport.startMain("13700000000").get();
     }
 
     static void put(String table, String... numbers) {
@@ -146,7 +127,7 @@ public class ImportNumbersTest {
         assertTrue(s.isFinishing());
         assertEquals("13700000000", EventBus.getDefault().getStickyEvent(String.class));
         assertTrue(next.getBooleanExtra("input", false));
-        MainActivity m = start(Robolectric.buildActivity(MainActivity.class, next).setup());
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals("识别到了2个号码 已去重复", imported());
         assertEquals(Arrays.asList(A, B), list(U));
         assertEquals("未完成(2)", text(m, R.id.address_top_unfinish));

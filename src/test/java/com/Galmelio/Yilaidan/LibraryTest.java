@@ -25,7 +25,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 
-import app.analyzer.Measurer;
 import app.codec.Base64;
 import app.codec.TripleDesCipher;
 import app.compare.ComparableUtils;

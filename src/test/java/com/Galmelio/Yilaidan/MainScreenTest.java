@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -251,7 +251,7 @@ public class MainScreenTest {
     @Test
     public void backKeyShowsTodaysCountsAndExits() {
         MainActivity a = main();
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = DatabaseUtils.stringForQuery(DatabaseHelper.getDatabase(), "select date('now')", null);
         String[][] calls = {{today, "已接通"}, {today, "未接通"}, {today, "未接通"}, {"2000-01-01", "已接通"}};
         for (String[] call : calls) {
             ContentValues v = new ContentValues();

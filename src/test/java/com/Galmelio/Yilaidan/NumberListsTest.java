@@ -28,11 +28,6 @@ public class NumberListsTest {
         TestSupport.reset();
     }
 
-    @After
-    public void tearDown() {
-        stopAll();
-    }
-
     private static ListView rows(MainActivity m) {
         return m.findViewById(R.id.address_lv);
     }

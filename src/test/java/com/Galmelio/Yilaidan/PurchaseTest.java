@@ -15,7 +15,6 @@ import com.Galmelio.Yilaidan.Bean.User;
 import com.Galmelio.Yilaidan.activity.PurchaseActivity;
 import com.alipay.sdk.app.PayTask;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,10 +39,6 @@ public class PurchaseTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        // a fresh bus: earlier tests' activities stay subscribed
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     // as MainActivity opens it, after it stored the user in UserInfo

@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.*;
 import android.content.*;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.provider.CallLog;
 import android.widget.*;
 
 import com.Galmelio.Yilaidan.Bean.Number;
@@ -31,16 +27,6 @@ import app.data.DatabaseHelper;
 public class RecordsTest {
     private static final String D = "2024-03-05";
 
-    public static class CallLogProvider extends ContentProvider {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return db.query("calls", p, s, a, null, null, o); }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void setUp() {
         TestSupport.reset();
@@ -55,9 +41,7 @@ public class RecordsTest {
     }
 
     private static CallRecordsActivity records() {
-        CallLogProvider log = Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
-        log.db.execSQL("create table calls(name, number, date, duration, type)");
-        log.db.execSQL("insert into calls values ('赵六','13800000005',1700000000000,75,2), (null,'13800000005',1,3725,1),"
+        TestSupport.callLog("('赵六','13800000005',1700000000000,75,2), (null,'13800000005',1,3725,1),"
                 + " (null,'+8613800000005',2,0,3), (null,'13900000009',3,9,2)");
         CallRecordsActivity a = start(CallRecordsActivity.class, "number", "13800000005");
         TestSupport.idle();

@@ -20,7 +20,6 @@ import com.Galmelio.Yilaidan.activity.LoginActivity;
 import com.Galmelio.Yilaidan.activity.MainActivity;
 import com.Galmelio.Yilaidan.activity.SettingActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -46,10 +44,6 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        // a fresh bus: earlier tests' activities stay subscribed
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     private static SettingActivity open() {

@@ -3,7 +3,13 @@ package com.Galmelio.Yilaidan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CallLog;
 
 import com.Galmelio.Yilaidan.Bean.User;
 import com.Galmelio.Yilaidan.activity.MainActivity;
@@ -13,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 import app.helper.DeviceUtil;
@@ -28,10 +35,33 @@ public final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Statics outlive a test in Robolectric's sandbox: call from each test class's @Before. */
+    /** Statics outlive a test in Robolectric's sandbox: call from each test class's @Before. A fresh bus drops
+     *  sticky events and the activities earlier tests left subscribed. */
     public static void reset() {
-        EventBus.getDefault().removeAllStickyEvents();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         User.user = null;
+    }
+
+    /** The phone's call log, queried with the caller's projection, selection and order. */
+    public static class CallLogProvider extends ContentProvider {
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
+        public boolean onCreate() { db.execSQL("create table calls(name, number, date, duration, type)"); return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return db.query("calls", p, s, a, null, null, o); }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Rows (name, number, date, duration, type) in the call log, e.g. "(null,'10086',1,0,2)". */
+    public static void callLog(String rows) {
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY).db.execSQL("insert into calls values " + rows);
     }
 
     /** Runs what is posted to the main thread, also what background threads post meanwhile. */
