@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.Galmelio.Yilaidan.Bean.Number;
@@ -14,37 +14,18 @@ import com.Galmelio.Yilaidan.R;
 import java.util.List;
 
 // 通话记录行：（姓名）号码、类型、时长、日期
-public class NumberAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<Number> numbers;
+public class NumberAdapter extends ArrayAdapter<Number> {
 
     public NumberAdapter(Context context, List<Number> numbers) {
-        this.context = context;
-        this.numbers = numbers;
-    }
-
-    @Override
-    public int getCount() {
-        return numbers.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return numbers.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, numbers);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_number, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_number, parent, false);
         }
-        Number n = numbers.get(position);
+        Number n = getItem(position);
         String name = TextUtils.isEmpty(n.getName()) ? "" : n.getName() + "  ";
         ((TextView) convertView.findViewById(R.id.item_number_tx)).setText(name + n.getNumber());
         ((TextView) convertView.findViewById(R.id.item_number_type)).setText(n.getType());

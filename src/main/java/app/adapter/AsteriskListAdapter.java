@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.Galmelio.Yilaidan.Bean.Person;
@@ -14,37 +14,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 // 星标客户列表：姓名和号码；null 视为空列表
-public class AsteriskListAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<Person> persons;
+public class AsteriskListAdapter extends ArrayAdapter<Person> {
 
     public AsteriskListAdapter(Context context, List<Person> persons) {
-        this.context = context;
-        this.persons = persons == null ? new ArrayList<Person>() : persons;
-    }
-
-    @Override
-    public int getCount() {
-        return persons.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return persons.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, persons == null ? new ArrayList<Person>() : persons);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_asterisk, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_asterisk, parent, false);
         }
-        Person person = persons.get(position);
+        Person person = getItem(position);
         ((TextView) convertView.findViewById(R.id.item_asterisk_name)).setText(person.getName());
         ((TextView) convertView.findViewById(R.id.item_asterisk_number)).setText(person.getNumber());
         return convertView;
