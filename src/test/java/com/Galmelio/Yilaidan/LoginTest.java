@@ -33,9 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.helper.DeviceUtil;
-import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.UpdateListener;
 import event.UserManager;
 
@@ -71,18 +69,6 @@ public class LoginTest {
         TestSupport.idle();
     }
 
-    private static List<User> users(String field, String value) {
-        List<User> out = new ArrayList<>();
-        new BmobQuery<User>().addWhereEqualTo(field, value).findObjects(new FindListener<User>() {
-            @Override
-            public void done(List<User> list, BmobException e) {
-                out.addAll(list);
-            }
-        });
-        TestSupport.idle();
-        return out;
-    }
-
     private static User savedWith(String sn, String openId) {
         User user = TestSupport.saveUser(PHONE, 30);
         user.setSN(sn);
@@ -113,7 +99,7 @@ public class LoginTest {
         LoginActivity login = login(true);
         sms(PHONE);
         assertOpensMain(login, "注册完成！");
-        List<User> rows = users("phone", PHONE);
+        List<User> rows = TestSupport.users("phone", PHONE);
         assertEquals(1, rows.size());
         assertTrial(rows.get(0));
     }
@@ -124,7 +110,7 @@ public class LoginTest {
         LoginActivity login = login(true);
         sms(PHONE);
         assertOpensMain(login, "登陆成功！");
-        List<User> rows = users("phone", PHONE);
+        List<User> rows = TestSupport.users("phone", PHONE);
         assertEquals(1, rows.size());
         assertEquals(DeviceUtil.getSerialNumber(TestSupport.app()), rows.get(0).getSN());
     }
@@ -146,7 +132,7 @@ public class LoginTest {
         LoginActivity login = login(false);
         wechat("oid");
         assertOpensMain(login, "登陆成功！");
-        assertEquals("微信名", users("openId", "oid").get(0).getNickName());
+        assertEquals("微信名", TestSupport.users("openId", "oid").get(0).getNickName());
     }
 
     @Test
@@ -157,7 +143,7 @@ public class LoginTest {
         assertFalse(login.isFinishing());
         sms(PHONE);
         assertOpensMain(login, "注册完成！");
-        User bound = users("openId", "oid2").get(0);
+        User bound = TestSupport.users("openId", "oid2").get(0);
         assertEquals(PHONE, bound.getPhone());
         assertTrial(bound);
         assertFalse(TestSupport.startMain(PHONE).get().isFinishing());
@@ -199,7 +185,7 @@ public class LoginTest {
         sms(PHONE);
         assertEquals("该手机已绑定！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals(1, users("phone", PHONE).size());
+        assertEquals(1, TestSupport.users("phone", PHONE).size());
         wechat("oid3");
         sms(null);
         assertEquals("验证码异常！", ShadowToast.getTextOfLatestToast());

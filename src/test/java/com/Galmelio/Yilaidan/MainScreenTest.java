@@ -44,15 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import app.data.DatabaseHelper;
-import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.datatype.BmobDate;
 import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.UpdateListener;
 
 @RunWith(RobolectricTestRunner.class)
@@ -235,14 +232,7 @@ public class MainScreenTest {
         assertEquals("更新成功！", toast());
         assertEquals("张三", text(h, R.id.sliding_tx_name));
         assertEquals("易来", text(h, R.id.sliding_tx_company));
-        List<User> users = new ArrayList<>();
-        new BmobQuery<User>().addWhereEqualTo("phone", P).findObjects(new FindListener<User>() {
-            @Override
-            public void done(List<User> list, BmobException e) {
-                users.addAll(list);
-            }
-        });
-        TestSupport.idle();
+        List<User> users = TestSupport.users("phone", P);
         assertEquals("张三", users.get(0).getName());
         assertEquals("易来", users.get(0).getCompany());
         assertFalse(edit(h).findViewById(R.id.dialog_et_name).isEnabled());

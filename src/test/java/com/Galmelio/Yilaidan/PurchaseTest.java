@@ -26,11 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.List;
-
-import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.FindListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -78,17 +73,7 @@ public class PurchaseTest {
     }
 
     private static String vipDate(String phone) {
-        List<User> found = new ArrayList<>();
-        BmobQuery<User> q = new BmobQuery<>();
-        q.addWhereEqualTo("phone", phone);
-        q.findObjects(new FindListener<User>() {
-            @Override
-            public void done(List<User> list, BmobException e) {
-                found.addAll(list);
-            }
-        });
-        idle();
-        return found.get(0).getVipDate().getDate();
+        return TestSupport.users("phone", phone).get(0).getVipDate().getDate();
     }
 
     @Test

@@ -32,10 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.datatype.BmobDate;
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.FindListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -104,16 +101,7 @@ public class SettingsTest {
     }
 
     private static User row(String phone) {
-        List<User> found = new ArrayList<>();
-        BmobQuery<User> q = new BmobQuery<>();
-        q.addWhereEqualTo("phone", phone);
-        q.findObjects(new FindListener<User>() {
-            @Override
-            public void done(List<User> list, BmobException e) {
-                found.addAll(list);
-            }
-        });
-        idle();
+        List<User> found = TestSupport.users("phone", phone);
         assertEquals(1, found.size());
         return found.get(0);
     }

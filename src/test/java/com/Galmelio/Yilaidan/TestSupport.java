@@ -20,10 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import app.helper.DeviceUtil;
+import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.datatype.BmobDate;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.FindListener;
 
 /** What several tests share: running the main looper, a user in the Bmob stand-in, the main screen as Launch/Login open it. */
 public final class TestSupport {
@@ -87,10 +92,23 @@ public final class TestSupport {
         user.setVipDate(new BmobDate(new Date(System.currentTimeMillis() + vipDays * DAY)));
         user.save(new cn.bmob.v3.listener.SaveListener<String>() {
             @Override
-            public void done(String id, cn.bmob.v3.exception.BmobException e) { }
+            public void done(String id, BmobException e) { }
         });
         idle();
         return user;
+    }
+
+    /** The User rows of the Bmob stand-in whose column field equals value. */
+    public static List<User> users(String field, String value) {
+        List<User> out = new ArrayList<>();
+        new BmobQuery<User>().addWhereEqualTo(field, value).findObjects(new FindListener<User>() {
+            @Override
+            public void done(List<User> list, BmobException e) {
+                out.addAll(list);
+            }
+        });
+        idle();
+        return out;
     }
 
     /** The main screen as LaunchActivity and LoginActivity open it: the phone posted sticky first. */
