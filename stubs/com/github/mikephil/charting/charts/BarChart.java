@@ -59,10 +59,6 @@ public class BarChart extends View {
         this.description = description;
     }
 
-    public BarData getData() {
-        return data;
-    }
-
     public void setData(BarData data) {
         this.data = data;
         invalidate();
