@@ -1,4 +1,4 @@
-// Stand-in for MobTech's SMS sign-in page (a service not rebuilt): a plain dialog that takes the phone number and reports it as verified.
+// Stand-in for MobTech's SMS sign-in page (a service not rebuilt): a plain dialog that takes a mainland mobile number and reports it as verified; it refuses other input, as the real page does.
 package cn.smssdk.gui;
 
 import android.app.AlertDialog;
@@ -28,19 +28,26 @@ public class RegisterPage {
         input.setId(android.R.id.edit);
         input.setInputType(InputType.TYPE_CLASS_PHONE);
         input.setHint("请输入手机号码");
-        new AlertDialog.Builder(context)
+        AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle("手机号验证")
                 .setView(input)
                 .setCancelable(false)
-                .setPositiveButton("确定", (dialog, which) -> {
-                    String phone = input.getText().toString().trim();
-                    HashMap<String, Object> data = new HashMap<>();
-                    data.put("country", "86");
-                    data.put("phone", phone);
-                    callback.afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, phone.isEmpty() ? RESULT_ERROR : RESULT_COMPLETE, data);
-                })
-                .setNegativeButton("取消", (dialog, which) ->
+                .setPositiveButton("确定", null)
+                .setNegativeButton("取消", (d, which) ->
                         callback.afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, null))
                 .show();
+        // Country 86: a mainland mobile number, 11 digits beginning with 1; anything else keeps the dialog open.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String phone = input.getText().toString().trim();
+            if (!phone.matches("1\\d{10}")) {
+                input.setError("请输入正确的手机号码");
+                return;
+            }
+            dialog.dismiss();
+            HashMap<String, Object> data = new HashMap<>();
+            data.put("country", "86");
+            data.put("phone", phone);
+            callback.afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, data);
+        });
     }
 }
