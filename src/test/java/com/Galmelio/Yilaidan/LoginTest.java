@@ -1,6 +1,7 @@
 package com.Galmelio.Yilaidan;
 
 import static org.junit.Assert.*;
+import static com.Galmelio.Yilaidan.TestSupport.wechat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -35,7 +36,6 @@ import java.util.List;
 import app.helper.DeviceUtil;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.UpdateListener;
-import event.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -61,11 +61,6 @@ public class LoginTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         if (phone != null) ((EditText) dialog.findViewById(android.R.id.edit)).setText(phone);
         dialog.getButton(phone == null ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
-
-    private static void wechat(String openId) {
-        EventBus.getDefault().post(UserManager.create("微信名", "男", "深圳", "广东", "http://h/1.png", openId));
         TestSupport.idle();
     }
 
@@ -127,7 +122,7 @@ public class LoginTest {
     }
 
     @Test
-    public void wechatProfileFindsUserByOpenIdAndOpensMain() {
+    public void wechatProfileFindsUserByOpenIdAndOpensMain() throws Exception {
         savedWith("other-device", "oid");
         LoginActivity login = login(false);
         wechat("oid");
@@ -163,9 +158,8 @@ public class LoginTest {
         assertTrue(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         login = login(false);
-        wechat("oid");
+        WXEntryActivity wx = wechat("oid");
         assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing() && wx.isFinishing());
 
@@ -176,12 +170,10 @@ public class LoginTest {
     }
 
     @Test
-    public void bindRefusesBoundPhoneAndFailedCode() {
+    public void bindRefusesBoundPhoneAndFailedCode() throws Exception {
         TestSupport.saveUser(PHONE, 30);
-        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         LoginActivity login = login(false);
-        wechat("oid3");
-        assertTrue(wx.isFinishing());
+        assertTrue(wechat("oid3").isFinishing());
         sms(PHONE);
         assertEquals("该手机已绑定！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());

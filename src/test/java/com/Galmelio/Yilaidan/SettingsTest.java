@@ -196,6 +196,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void bindWechatStoresOpenIdOnRow() throws Exception {
+        main();
+        SettingActivity a = open();
+        byText(a, "绑定微信").performClick();
+        assertTrue(TestSupport.wechat("oid").isFinishing());
+        assertEquals("绑定成功！", toast());
+        assertEquals("oid", row(PHONE).getOpenId());
+    }
+
+    @Test
     public void deleteAccountCleansRowButKeepsPhone() {
         MainActivity main = main();
         SettingActivity a = open();

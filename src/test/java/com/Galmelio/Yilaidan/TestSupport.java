@@ -8,11 +8,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CallLog;
 
 import com.Galmelio.Yilaidan.Bean.User;
 import com.Galmelio.Yilaidan.activity.MainActivity;
+import com.Galmelio.Yilaidan.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -29,10 +34,13 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.datatype.BmobDate;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
+import wechatapi.WeChatApiServer;
 
-/** What several tests share: running the main looper, a user in the Bmob stand-in, the main screen as Launch/Login open it. */
+/** What several tests share: running the main looper, a user in the Bmob stand-in, WeChat's sign-in, the main screen as Launch/Login open it. */
 public final class TestSupport {
     public static final long DAY = 24L * 3600 * 1000;
+
+    private static WeChatApiServer wechatApi;
 
     private TestSupport() {}
 
@@ -109,6 +117,26 @@ public final class TestSupport {
         });
         idle();
         return out;
+    }
+
+    /** Plays the WeChat app: the user (微信名, male, 深圳, 广东) signs in at the WeChat API stand-in, which wechat.api points at, and
+     *  WeChat hands the auth code to WXEntryActivity. Waits until that screen closes, as the app's answer ends it. */
+    public static WXEntryActivity wechat(String openId) throws Exception {
+        if (wechatApi == null) {
+            wechatApi = new WeChatApiServer();
+            System.setProperty("wechat.api", wechatApi.getAddress());
+        }
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = wechatApi.register(openId, "微信名", 1, "深圳", "广东");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app().getPackageName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.send(app(), args);
+        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        for (long end = System.currentTimeMillis() + 10_000; !wx.isFinishing() && System.currentTimeMillis() < end; ) idle();
+        return wx;
     }
 
     /** The main screen as LaunchActivity and LoginActivity open it: the phone posted sticky first. */

@@ -31,6 +31,7 @@ import app.helper.NetworkClient;
 
 import event.LoginEvent;
 import event.UserManager;
+import event.UserUpdateEvent;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -61,7 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         params.put("secret", "YOUR_WX_APP_SECRET");
         params.put("code", code);
         params.put("grant_type", "authorization_code");
-        client.get2("https://api.weixin.qq.com/sns/oauth2/access_token", params, new NetworkClient.HttpCallback() {
+        client.get2(System.getProperty("wechat.api", "https://api.weixin.qq.com") + "/sns/oauth2/access_token", params, new NetworkClient.HttpCallback() {
             @Override
             public void onFailure2(Call call, IOException e) {
                 Log.e("WXEntryActivity", "failed: ", e);
@@ -95,7 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
         params.put("openid", openid);
-        client.get2("https://api.weixin.qq.com/sns/userinfo", params, new NetworkClient.HttpCallback() {
+        client.get2(System.getProperty("wechat.api", "https://api.weixin.qq.com") + "/sns/userinfo", params, new NetworkClient.HttpCallback() {
             @Override
             public void onFailure2(Call call, IOException e) {
                 Log.e("WXEntryActivity", "failed: ", e);
@@ -141,6 +142,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } catch (Exception e) {
         }
         finish();
+    }
+
+    // Settings' WeChat binding ends in UserUpdateEvent, whatever its outcome.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void finishMe(UserUpdateEvent userUpdateEvent) {
+        finishMe(new LoginEvent());
     }
 
     @Override
