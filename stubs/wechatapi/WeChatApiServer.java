@@ -32,7 +32,7 @@ public class WeChatApiServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/sns/oauth2/access_token", exchange -> {
             // An auth code is good for one exchange.
-            String openid = codes.remove(String.valueOf(query(exchange).get("code")));
+            String openid = codes.remove(query(exchange).getOrDefault("code", ""));
             if (openid == null) {
                 answer(exchange, error(40029, "invalid code"));
                 return;
@@ -46,7 +46,7 @@ public class WeChatApiServer {
         });
         server.createContext("/sns/userinfo", exchange -> {
             Map<String, String> query = query(exchange);
-            String openid = tokens.get(String.valueOf(query.get("access_token")));
+            String openid = tokens.get(query.getOrDefault("access_token", ""));
             if (openid == null || !openid.equals(query.get("openid"))) {
                 answer(exchange, error(40001, "invalid credential, access_token is invalid or not latest"));
                 return;
