@@ -78,7 +78,7 @@ public class ConstraintContainer extends WidgetGroup
 
     public void setLeftAndResolved(int margin)
     {
-        this.topMargin = margin;
+        this.leftMargin = margin;
         this.resolvedLeft = margin;
     }
 
@@ -202,11 +202,11 @@ public class ConstraintContainer extends WidgetGroup
 
     protected void measureChild(ConstraintWidget child, ConstraintWidget.DimensionBehaviour horizontalBehavior, int width, ConstraintWidget.DimensionBehaviour verticalBehavior, int height)
     {
-        // The measurer is fetched from the parent only once and then cached. With no parent and
-        // nothing cached it stays null, so a parent must exist before the first call, and the
-        // parent must be a ConstraintWidgetContainer for the cast.
-        for (; (this.layoutHelper == null) &&
-                (getParent() != null); this.layoutHelper = ((ConstraintWidgetContainer) getParent()).getMeasurer());
+        // The measurer is fetched from the parent until one is found and then cached. With no
+        // parent, or a parent without a measurer, it stays null, so the parent's measurer must be
+        // set before the first call, and the parent must be a ConstraintWidgetContainer for the cast.
+        if ((this.layoutHelper == null) && (getParent() != null))
+            this.layoutHelper = ((ConstraintWidgetContainer) getParent()).getMeasurer();
 
         // The shared measure object is overwritten on every call, so results must be read before
         // the next measure.

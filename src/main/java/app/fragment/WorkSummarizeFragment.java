@@ -75,13 +75,13 @@ public class WorkSummarizeFragment extends BaseFragment {
 
 		Cursor today_connection = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date ='"+today+"' and type='"+"\u5df2\u63a5\u901a"+"'", null);
 		
-		Cursor yesterday_callout = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date('now', \"-1 day\") and '"+today+"'", null);
+		Cursor yesterday_callout = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date(?, \"-1 day\") and '"+today+"'", new String[]{today});
 
-		Cursor yesterday_connection = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date('now', \"-1 day\") and '"+today+"' and type='"+"\u5df2\u63a5\u901a"+"'", null);
+		Cursor yesterday_connection = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date(?, \"-1 day\") and '"+today+"' and type='"+"\u5df2\u63a5\u901a"+"'", new String[]{today});
 
-		Cursor threedaysago_callout = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date('now', \"-2 day\") and '"+today+"'", null);
+		Cursor threedaysago_callout = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date(?, \"-2 day\") and '"+today+"'", new String[]{today});
 
-		Cursor threedaysago_connection = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date('now', \"-2 day\") and '"+today+"' and type='"+"\u5df2\u63a5\u901a"+"'", null);
+		Cursor threedaysago_connection = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date(?, \"-2 day\") and '"+today+"' and type='"+"\u5df2\u63a5\u901a"+"'", new String[]{today});
 
 		int today_callout_count = today_callout.getCount();
 
@@ -122,7 +122,7 @@ public class WorkSummarizeFragment extends BaseFragment {
 
 		NumberFormat num  = NumberFormat.getInstance();
 		num.setMaximumFractionDigits(2);
-		float info=(float) today_connection_count/(float) today_callout_count*100;
+		float info=today_callout_count == 0 ? 0 : (float) today_connection_count/(float) today_callout_count*100;
 		String result=num.format(info);
 		work_callout_count.setText(""+today_callout_count);
 		work_connection.setText(""+today_connection_count);
@@ -181,6 +181,8 @@ public class WorkSummarizeFragment extends BaseFragment {
 
 			int today_callout_count = today_callout_cur.getCount();
 			int today_connection_count = today_connection_cur.getCount();
+			today_callout_cur.close();
+			today_connection_cur.close();
 			int today_Unconnection_count = today_callout_count-today_connection_count;
 
 			Callout.add(new BarEntry((float) i,today_callout_count));

@@ -1,5 +1,6 @@
 package app.helper;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
@@ -22,7 +23,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class NetworkClient {    //单例模式
-    private static NetworkClient instance;
+    private static volatile NetworkClient instance;
     private static final byte[] LOCK = new byte[0];
 
     /**
@@ -85,10 +86,9 @@ public class NetworkClient {    //单例模式
         if (null != dataOut && !dataOut.isEmpty()) {
             strf.append("?");
             for (Map.Entry<String, String> entry : dataOut.entrySet()) {
-                // Keys and values are appended as given, without URL encoding, and leave a
-                // trailing '&'. For example, {a=1} gives "?a=1&". HashMap order decides the
-                // parameter order.
-                strf.append(entry.getKey() + "=" + entry.getValue() + "&");
+                // Keys and values are URL-encoded and leave a trailing '&'. For example, {a=1 2}
+                // gives "?a=1%202&". HashMap order decides the parameter order.
+                strf.append(Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue()) + "&");
             }
         }
         Request request = requestBuilder.get().url(urlIn + strf.toString()).build();

@@ -23,7 +23,10 @@ class LatestVersionListener extends FindListener<DownloadBean> {
     @Override
     public void done(List<DownloadBean> list, BmobException e) {
         if (e == null) {
-            if (list.size() == 0) return;
+            if (list.size() == 0) {
+                callback.onError(new Exception("no DownloadBean"));
+                return;
+            }
 
             // Pick the entry with the highest version code
             long maxVersion = 0;

@@ -24,6 +24,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
+import java.util.concurrent.*;
 
 import app.codec.Base64;
 import app.codec.TripleDesCipher;
@@ -84,6 +85,7 @@ public class LibraryTest {
         var box = new ConstraintContainer() {
             { assertFalse(prepareMeasure()); }
             boolean measure() { return prepareMeasure(); }
+            void measure(ConstraintWidget w) { measureChild(w, DimensionBehaviour.FIXED, 40, DimensionBehaviour.FIXED, 10); }
         };
         ConstraintWidget fixed = new ConstraintWidget(), stretched = new ConstraintWidget(), wrapped = new ConstraintWidget();
         fixed.setWidth(50);
@@ -91,6 +93,13 @@ public class LibraryTest {
         wrapped.dimensionBehaviors[0] = DimensionBehaviour.MATCH_CONSTRAINT;
         for (ConstraintWidget w : new ConstraintWidget[]{fixed, stretched, new Guideline(), wrapped}) box.add(w);
         parent.addItem(box);
+        ConstraintWidget late = new ConstraintWidget();
+        FutureTask<?> noMeasurer = new FutureTask<>(() -> box.measure(late), null);
+        Thread t = new Thread(noMeasurer);
+        t.setDaemon(true);
+        t.start();
+        ExecutionException failed = assertThrows(ExecutionException.class, () -> noMeasurer.get(5, TimeUnit.SECONDS));
+        assertTrue(failed.getCause() instanceof NullPointerException);
         parent.setMeasurer((w, m) -> {
             seen.add(w);
             m.measuredWidth = m.horizontalBehavior == DimensionBehaviour.WRAP_CONTENT ? 30 : m.horizontalDimension + 1;
@@ -103,6 +112,8 @@ public class LibraryTest {
         assertEquals(30, wrapped.getWidth());
         assertEquals(20, wrapped.getHeight());
         assertEquals(15, wrapped.baselineDistance);
+        box.measure(late);
+        assertEquals(41, late.getWidth());
     }
 
     @Test

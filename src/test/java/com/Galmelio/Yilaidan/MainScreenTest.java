@@ -141,7 +141,7 @@ public class MainScreenTest {
         u.setSN("another-device");
         update(u);
         MainActivity a = TestSupport.startMain(P).get();
-        assertEquals("多设备异常登录！频繁登录可能会导致封号！", toast());
+        assertTrue(ShadowToast.showedToast("多设备异常登录！频繁登录可能会导致封号！"));
         assertTrue(a.isFinishing());
         assertNull(a.getSharedPreferences("UserInfo", 0).getString("phone", null));
     }
@@ -155,12 +155,12 @@ public class MainScreenTest {
     @Test
     public void unknownPhoneOrBmobErrorQuits() throws Exception {
         ActivityController<MainActivity> c = TestSupport.startMain("13900000009");
-        assertEquals("异常登陆！", toast());
+        assertTrue(ShadowToast.showedToast("异常登陆！"));
         assertTrue(c.get().isFinishing());
         c.destroy();
         seed("User", "broken");
         MainActivity a = TestSupport.startMain(P).get();
-        assertEquals("获取用户信息失败！", toast());
+        assertTrue(ShadowToast.showedToast("获取用户信息失败！"));
         assertTrue(a.isFinishing());
     }
 
