@@ -145,13 +145,18 @@ public class LoginTest {
         assertEquals("oid2", User.user.getOpenId());
     }
 
-    @Test
-    public void bmobErrorAndSmsCancelCloseLoginAndWechatScreen() throws Exception {
+    /** The User table of the Bmob stand-in made unreadable: every query of it fails. */
+    private static void breakUserStore() throws Exception {
         File store = new File(TestSupport.app().getFilesDir(), "bmob");
         store.mkdirs();
         try (FileWriter w = new FileWriter(new File(store, "User.json"))) {
             w.write("{");
         }
+    }
+
+    @Test
+    public void bmobErrorAndSmsCancelCloseLoginAndWechatScreen() throws Exception {
+        breakUserStore();
         LoginActivity login = login(true);
         sms(PHONE);
         assertEquals("服务器异常！", ShadowToast.getTextOfLatestToast());
@@ -181,6 +186,20 @@ public class LoginTest {
         wechat("oid3");
         sms(null);
         assertEquals("验证码异常！", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        wechat("oid3");
+        breakUserStore();
+        sms(PHONE);
+        assertEquals("服务器异常！", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wechatCodeTheApiRefusesEndsTheSignIn() throws Exception {
+        LoginActivity login = login(false);
+        WXEntryActivity wx = wechat(null);
+        assertEquals("登录失败！", ShadowToast.getTextOfLatestToast());
+        assertTrue(wx.isFinishing());
         assertFalse(login.isFinishing());
     }
 

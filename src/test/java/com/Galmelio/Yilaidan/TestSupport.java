@@ -120,14 +120,15 @@ public final class TestSupport {
     }
 
     /** Plays the WeChat app: the user (微信名, male, 深圳, 广东) signs in at the WeChat API stand-in, which wechat.api points at, and
-     *  WeChat hands the auth code to WXEntryActivity. Waits until that screen closes, as the app's answer ends it. */
+     *  WeChat hands the auth code to WXEntryActivity (for a null openId, a code the API never gave). Waits until that screen
+     *  closes, as the app's answer ends it. */
     public static WXEntryActivity wechat(String openId) throws Exception {
         if (wechatApi == null) {
             wechatApi = new WeChatApiServer();
             System.setProperty("wechat.api", wechatApi.getAddress());
         }
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = wechatApi.register(openId, "微信名", 1, "深圳", "广东");
+        resp.code = openId == null ? "expired" : wechatApi.register(openId, "微信名", 1, "深圳", "广东");
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app().getPackageName();
         args.bundle = new Bundle();

@@ -208,7 +208,10 @@ public class LoginActivity extends BaseActivity {
                     queryUsersBy("phone", phone, new QueryCallback() {
                         @Override
                         public void onResult(List<User> list, BmobException e) {
-                            if (list.size() >= 1){
+                            if (list == null) {
+                                Toast.makeText(context, "服务器异常！", Toast.LENGTH_SHORT).show();
+                                finish();
+                            } else if (list.size() >= 1){
                                 Toast.makeText(context, "该手机已绑定！", Toast.LENGTH_LONG).show();
                             } else {
                                 final UserManager userManager = UserManager.getInstance();

@@ -67,6 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onFailure2(Call call, IOException e) {
                 Log.e("WXEntryActivity", "failed: ", e);
                 progressDialog.dismiss();
+                loginFailed();
             }
 
             @Override
@@ -83,6 +84,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     openid = jsonObject.getString("openid");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loginFailed();
+                    return;
                 }
 
                 requestUserInfo(access_token, openid);
@@ -101,6 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onFailure2(Call call, IOException e) {
                 Log.e("WXEntryActivity", "failed: ", e);
                 progressDialog.dismiss();
+                loginFailed();
             }
 
             @Override
@@ -121,18 +125,29 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String sexStr;
                     if (sex == 1)
                         sexStr = "男";
-                    else
+                    else if (sex == 2)
                         sexStr = "女";
+                    else
+                        sexStr = "未知";
 
                     UserManager userManager = UserManager.create(nickName, sexStr, city, province, headUrl, openid);
                     EventBus.getDefault().post(userManager);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loginFailed();
                 }
             }
         });
 
+    }
+
+    // A failed request or an error answer ends the sign-in: the spinner closes with the screen.
+    private void loginFailed() {
+        runOnUiThread(() -> {
+            Toast.makeText(context, "登录失败！", Toast.LENGTH_SHORT).show();
+            finishMe(new LoginEvent());
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
