@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
@@ -62,5 +63,8 @@ public class BrowserTest {
         assertNull(shadowOf(w).getLastLoadedUrl());
         shadowOf(w).getWebChromeClient().onReceivedTitle(w, "帮助");
         assertEquals("帮助", ((TextView) a.findViewById(R.id.top_tx)).getText().toString());
+        shadowOf(app()).checkActivities(true);
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "weixin://dl/business");
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -134,7 +134,8 @@ public class CustomerTest {
         click(a, R.id.top_right_menu);
         assertEquals("该号码已存在星标用户！", toast());
         assertEquals("[王五]", rows().stream().map(Person::getName).toList().toString());
-        assertTrue(a.isFinishing());
+        assertFalse(a.isFinishing());
+        assertEquals("赵七", text(a, R.id.addEt_name));
     }
 
     @Test

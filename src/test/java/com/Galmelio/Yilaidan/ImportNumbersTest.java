@@ -150,6 +150,14 @@ public class ImportNumbersTest {
         share("13700000000");
         Robolectric.buildActivity(ShareFileActivity.class, view).setup();
         assertEquals("读取失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Uri broken = Uri.parse("content://other.app/files/broken.txt");
+        shadowOf(TestSupport.app().getContentResolver()).registerInputStream(broken, new InputStream() {
+            public int read() throws IOException { throw new IOException("read failed"); }
+        });
+        Robolectric.buildActivity(ShareFileActivity.class, new Intent(Intent.ACTION_VIEW).setData(broken)).setup();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) TestSupport.idle();
+        assertEquals("读取失败", ShadowToast.getTextOfLatestToast());
         s = Robolectric.buildActivity(ShareFileActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
         assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
         assertTrue(s.isFinishing());

@@ -82,6 +82,7 @@ public class RecordsTest {
         assertEquals("赵六13800000005已拨电话01:15;null13800000005呼入电话01:02:05;null+8613800000005未接电话00:00;", rows);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1700000000000L)),
                 ((Number) list.getItemAtPosition(0)).getDate());
+        assertTrue(TestSupport.CallLogProvider.last.isClosed());
     }
 
     @Test

@@ -63,9 +63,10 @@ public final class TestSupport {
 
     /** The phone's call log, queried with the caller's projection, selection and order. */
     public static class CallLogProvider extends ContentProvider {
+        static Cursor last;
         final SQLiteDatabase db = SQLiteDatabase.create(null);
         public boolean onCreate() { db.execSQL("create table calls(name, number, date, duration, type)"); return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return db.query("calls", p, s, a, null, null, o); }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return last = db.query("calls", p, s, a, null, null, o); }
         public String getType(Uri u) { return null; }
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }

@@ -500,6 +500,7 @@ public class AddNumberActivity extends BaseActivity implements TextWatcher {
             // exact string match, so "13800000000" and "138 0000 0000" count as different numbers.
             if (numberExists(number)) {
                 Toast.makeText(AddNumberActivity.this, "该号码已存在星标用户！",Toast.LENGTH_SHORT).show();
+                return;
             } else {
                 DatabaseHelper.insert( "AsteriskUser", values);
                 Toast.makeText(AddNumberActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
@@ -507,10 +508,10 @@ public class AddNumberActivity extends BaseActivity implements TextWatcher {
         } else {
             Log.e("Mifeng", "popupmenu==error");
             Toast.makeText(AddNumberActivity.this, "错误！未保存信息..459", Toast.LENGTH_SHORT).show();
+            return;
         }
-        // Every branch reaches this point, including the duplicate-number and unknown-mode cases
-        // where nothing was written, so the caller always gets RESULT_OK and the screen always
-        // closes.
+        // Only a written record reaches this point; a duplicate number or an unknown mode keeps the
+        // screen open with its input.
         setResult(RESULT_OK);
         finish();// 用来回到调用它的Activity
     }

@@ -1,6 +1,7 @@
 package com.Galmelio.Yilaidan.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.Galmelio.Yilaidan.Base.BaseActivity;
 import com.Galmelio.Yilaidan.R;
@@ -60,7 +62,11 @@ public class BrowserActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith(weixinScheme)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(view.getContext(), "请先安装微信", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     view.loadUrl(url);
                 }

@@ -157,6 +157,7 @@ public class CallRecordsActivity extends BaseActivity {
 
             callLogList.add(new Number(callerName, callerNumber, durationFormatted, callType, dateFormatted));
         }
+        cursor.close();
 
         return callLogList;
     }

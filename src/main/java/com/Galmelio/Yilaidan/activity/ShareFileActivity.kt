@@ -15,6 +15,7 @@ import app.helper.PrefsUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.IOException
 
 /**
  * Receives a shared file, reads its whole text into ClipTextHolder and shows it for import.
@@ -58,11 +59,18 @@ class ShareFileActivity : BaseActivity() {
                 return
             }
             // Reading runs on the IO dispatcher and use closes the stream afterwards; the views
-            // are updated back on the lifecycle scope, so the job ends with the activity.
+            // are updated back on the lifecycle scope, so the job ends with the activity. A read
+            // error shows the same toast as a failed open.
             lifecycleScope.launch {
                 stream.use {
-                    val text = withContext(Dispatchers.IO) {
-                        it.reader().buffered().readText()
+                    val text = try {
+                        withContext(Dispatchers.IO) {
+                            it.reader().buffered().readText()
+                        }
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        Toast.makeText(this@ShareFileActivity, "读取失败", Toast.LENGTH_SHORT).show()
+                        return@launch
                     }
                     ClipTextHolder.clipText = text
                     findViewById<View>(R.id.loading).visibility = View.GONE
