@@ -160,6 +160,16 @@ public class AutoDialTest {
     }
 
     @Test
+    public void zeroCountdownRecordsTheEndedNumberBeforeDialingTheNext() {
+        prefs("countDown", 0);
+        start(A, B);
+        assertCall(A);
+        hangUp(() -> { });
+        assertCall(B);
+        assertEquals(A + " 已接通 01:15", calls());
+    }
+
+    @Test
     public void randomCountdownStaysInItsRange() {
         prefs("startRandomCall", true);
         prefs("randomCallLower", 2);

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.database.DatabaseUtils;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -241,7 +241,7 @@ public class MainScreenTest {
     @Test
     public void backKeyShowsTodaysCountsAndExits() {
         MainActivity a = main();
-        String today = DatabaseUtils.stringForQuery(DatabaseHelper.getDatabase(), "select date('now')", null);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String[][] calls = {{today, "已接通"}, {today, "未接通"}, {today, "未接通"}, {"2000-01-01", "已接通"}};
         for (String[] call : calls) {
             ContentValues v = new ContentValues();

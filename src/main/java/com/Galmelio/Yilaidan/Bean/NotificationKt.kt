@@ -27,7 +27,8 @@ fun Notification.isClick(): Boolean {
 }
 
 fun Notification.setClick(click: Boolean) {
-    clickList.add(objectId)
+    if (click == isClick()) return
+    if (click) clickList.add(objectId) else clickList.remove(objectId)
     // The whole list is written back each time.
     SPUtils.getInstance().put(KEY_CLICK_NOTIFICATION, GsonUtils.toJson(clickList))
 }

@@ -121,10 +121,11 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
                         public void run() {
                             super.run();
                             SystemClock.sleep(100);
-                            // Returns at once, because startCountdown starts its own thread.
-                            startCountdown();
                             SystemClock.sleep(400);
                             recordCall();
+                            // Started after the record, since a zero countdown dials the next
+                            // number (and replaces currentNumber) at once.
+                            startCountdown();
                         }
                     }.start();
                     break;
@@ -140,6 +141,8 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Result code 7 is set before any finish, so the caller gets it however the session ends.
+        setResult(7);
         setContentView(R.layout.activity_auto_call);
         initWindow();
         // Keeps the screen bright for the whole session. It is released in onDestroy.
@@ -159,9 +162,10 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         releaseWakeLock();
-        // Result code 7 is returned to the caller however the session ends, as in autoClick.
         setResult(7);
         running = false;
+        // A recording not yet started one second after dialing is not started any more.
+        handler.removeCallbacksAndMessages(null);
         try {
             // Exceptions from stopping the recorder are dropped so the service is still stopped.
             CallRecorder.CallRecorderManager.unregister(this);
@@ -361,6 +365,7 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
                 }
                 DatabaseHelper.insert("userCallDate", contentValues1);
             }
+            if (cursor != null) cursor.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -501,6 +506,8 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
             case KeyEvent.KEYCODE_BACK:
                 finish();
                 return true;
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }

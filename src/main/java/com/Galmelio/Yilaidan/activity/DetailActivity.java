@@ -242,7 +242,8 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
 
     /**
      * Reads only the first row in default order (newest first) and treats it as the call just
-     * made. The stored date is today's date at read time, not the call's own date.
+     * made, or as a call not connected while the log has no row. The stored date is today's date
+     * at read time, not the call's own date.
      */
     private void readCallLog() {
         ContentResolver resolver = getContentResolver();
@@ -259,8 +260,8 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
                 null,
                 null, CallLog.Calls.DEFAULT_SORT_ORDER// 按照时间逆序排列，最近打的最先显示
         );
-        cursor.moveToFirst();
-        long time = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
+        long time = cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION)) : 0;
+        cursor.close();
         Log.e("Varnel", "time: "+time);
         String strTime = formatDuration(time);
         Log.e("Varnel", "strTime: "+strTime);

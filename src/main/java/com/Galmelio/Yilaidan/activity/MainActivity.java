@@ -434,8 +434,8 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM");
                 String month = simpleDateFormat.format(date);
                 //获取今日记录
-                String sqlCount = "select * from USERCALLDATE where date = date('now')";
-                String sqlCount2 = "select * from USERCALLDATE where date = date('now') and type='已接通'";
+                String sqlCount = "select * from USERCALLDATE where date = date('now', 'localtime')";
+                String sqlCount2 = "select * from USERCALLDATE where date = date('now', 'localtime') and type='已接通'";
                 Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sqlCount, null);
                 Cursor cursor2 = DatabaseHelper.getDatabase().rawQuery(sqlCount2, null);
                 int count = cursor.getCount();
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                 return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
 
     }
 
@@ -600,9 +600,8 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                         CallLog.Calls.DURATION,// 通话时长
                         CallLog.Calls.TYPE // 通话类型
                 }, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
-        //通话时间
-        cursor.moveToFirst();
-        long time = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
+        //通话时间（通话记录里还没有这通电话时记为未接通）
+        long time = cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION)) : 0;
         cursor.close();
         Log.e("Mifeng", "time: " + time);
         String strTime = formatDuration(time);
@@ -1197,6 +1196,10 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
             NetworkClient.getInstance().getSimple(url, new NetworkClient.HttpCallback() {
                 @Override public void onResponse2(Call call, Response response) throws IOException {
                     Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    if (bitmap == null) {
+                        onFailure2(call, new IOException("head image not decodable"));
+                        return;
+                    }
                     File file = new File(img_path);
                     file.createNewFile();
                     FileOutputStream out = new FileOutputStream(file);
