@@ -79,14 +79,14 @@ public class AddressFragment extends BaseFragment
         callItem.setTitle("添加星标");
         callItem.setTitleSize(18);
         callItem.setTitleColor(Color.WHITE);
-        callItem.setWidth(IntSettings.first / 4);
+        callItem.setWidth(IntSettings.screenWidth / 4);
 
         SwipeMenuItem deleteItem = new SwipeMenuItem(context);
         deleteItem.setBackground(new ColorDrawable(Color.RED));
         deleteItem.setTitle("删除");
         deleteItem.setTitleSize(18);
         deleteItem.setTitleColor(Color.WHITE);
-        deleteItem.setWidth(IntSettings.first / 6);
+        deleteItem.setWidth(IntSettings.screenWidth / 6);
 
         menu.addMenuItem(callItem);
         menu.addMenuItem(deleteItem);

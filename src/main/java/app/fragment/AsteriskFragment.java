@@ -61,21 +61,21 @@ public class AsteriskFragment extends BaseFragment
     public void create(SwipeMenu menu)
     {
 
-        // Menu index 0 is dial and index 1 is add WeChat. Widths are first / 6 and first / 4,
+        // Menu index 0 is dial and index 1 is add WeChat. Widths are screenWidth / 6 and screenWidth / 4,
         // using integer division.
         SwipeMenuItem callItem = new SwipeMenuItem(context);
         callItem.setBackground(new ColorDrawable(Color.parseColor("#43CD80")));
         callItem.setTitle("拨号");
         callItem.setTitleSize(18);
         callItem.setTitleColor(Color.WHITE);
-        callItem.setWidth(IntSettings.first / 6);
+        callItem.setWidth(IntSettings.screenWidth / 6);
 
         SwipeMenuItem addWechatItem = new SwipeMenuItem(context);
         addWechatItem.setBackground(new ColorDrawable(Color.parseColor("#44000000")));
         addWechatItem.setTitle("添加微信");
         addWechatItem.setTitleSize(18);
         addWechatItem.setTitleColor(Color.WHITE);
-        addWechatItem.setWidth(IntSettings.first / 4);
+        addWechatItem.setWidth(IntSettings.screenWidth / 4);
 
         menu.addMenuItem(callItem);
         menu.addMenuItem(addWechatItem);

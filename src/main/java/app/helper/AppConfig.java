@@ -5,7 +5,7 @@ package app.helper;
  */
 public class AppConfig {
 
-    public static  int     retryCount=5;
+    public static  int     countDown=5;
 
     public static String channel = "";
 

@@ -44,9 +44,9 @@ public class NetworkClient {    //单例模式
     private OkHttpClient client;
 
     public interface HttpCallback {
-        void onFailure2(Call call, IOException e);
+        void onFailure(Call call, IOException e);
 
-        void onResponse2(Call call, Response response) throws IOException;
+        void onResponse(Call call, Response response) throws IOException;
     }
 
     private NetworkClient() {   //init okhttp
@@ -59,7 +59,7 @@ public class NetworkClient {    //单例模式
         client = okhttpCliBuilder.build();
     }
 
-    public void configureSsl(OkHttpClient.Builder ocb) {
+    public void configureSsl(OkHttpClient.Builder builder) {
         try {
             // 使用系统默认的证书校验
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -72,7 +72,7 @@ public class NetworkClient {    //单例模式
             SSLSocketFactory socketFactory = sslContext.getSocketFactory();
             // If any step throws, the exception is dropped and the builder keeps OkHttp's default
             // TLS setup.
-            ocb.sslSocketFactory(socketFactory, trustManager);
+            builder.sslSocketFactory(socketFactory, trustManager);
         } catch (Exception e) {
         }
     }
@@ -80,18 +80,18 @@ public class NetworkClient {    //单例模式
 
     //---对外提供方法-------------
 
-    public void get2(String urlIn, HashMap<String, String> dataOut, HttpCallback callback) {
-        StringBuffer strf = new StringBuffer();
+    public void get(String urlIn, HashMap<String, String> dataOut, HttpCallback callback) {
+        StringBuffer query = new StringBuffer();
         Request.Builder requestBuilder = new Request.Builder();
         if (null != dataOut && !dataOut.isEmpty()) {
-            strf.append("?");
+            query.append("?");
             for (Map.Entry<String, String> entry : dataOut.entrySet()) {
                 // Keys and values are URL-encoded and leave a trailing '&'. For example, {a=1 2}
                 // gives "?a=1%202&". HashMap order decides the parameter order.
-                strf.append(Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue()) + "&");
+                query.append(Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue()) + "&");
             }
         }
-        Request request = requestBuilder.get().url(urlIn + strf.toString()).build();
+        Request request = requestBuilder.get().url(urlIn + query.toString()).build();
         /**
          *请求入队列，异步请求，不阻塞
          */
@@ -101,7 +101,7 @@ public class NetworkClient {    //单例模式
 
             @Override
             public void onFailure(Call call, IOException e) {
-                callback.onFailure2(call, e);
+                callback.onFailure(call, e);
             }
 
             //网络请求成功
@@ -110,7 +110,7 @@ public class NetworkClient {    //单例模式
             public void onResponse(Call call, Response response) throws IOException {
                 // The Response is passed on without being closed here, so the callback must read
                 // or close it.
-                callback.onResponse2(call, response);
+                callback.onResponse(call, response);
             }
         });
     }
@@ -122,12 +122,12 @@ public class NetworkClient {    //单例模式
             public void onFailure(Call call, IOException e) {
                 // Only getSimple logs failures before forwarding them.
                 Log.e("NetUtils", "onFailure: ", e);
-                callback.onFailure2(call, e);
+                callback.onFailure(call, e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                callback.onResponse2(call, response);
+                callback.onResponse(call, response);
             }
         });
     }

@@ -221,13 +221,13 @@ public class LibraryTest {
             params.put("openid", "o1");
             params.put("access_token", "t1");
             NetworkClient.HttpCallback ignore = new NetworkClient.HttpCallback() {
-                public void onFailure2(okhttp3.Call call, IOException e) { }
-                public void onResponse2(okhttp3.Call call, okhttp3.Response response) { response.close(); }
+                public void onFailure(okhttp3.Call call, IOException e) { }
+                public void onResponse(okhttp3.Call call, okhttp3.Response response) { response.close(); }
             };
-            NetworkClient.getInstance().get2(url, params, ignore);
+            NetworkClient.getInstance().get(url, params, ignore);
             String line = requestLine(server);
             assertTrue(line, line.matches("GET /sns/userinfo\\?(openid=o1&access_token=t1&|access_token=t1&openid=o1&) HTTP/1.1"));
-            NetworkClient.getInstance().get2(url, new HashMap<>(), ignore);
+            NetworkClient.getInstance().get(url, new HashMap<>(), ignore);
             assertEquals("GET /sns/userinfo HTTP/1.1", requestLine(server));
         }
     }

@@ -1182,8 +1182,8 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
 
     public void initScreenSize() {
         WindowManager wm = this.getWindowManager();
-        IntSettings.first = wm.getDefaultDisplay().getWidth();
-        IntSettings.second = wm.getDefaultDisplay().getHeight();
+        IntSettings.screenWidth = wm.getDefaultDisplay().getWidth();
+        IntSettings.screenHeight = wm.getDefaultDisplay().getHeight();
     }
 
     private void loadHeadImage(String phone, String url) {
@@ -1194,10 +1194,10 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
             new File("/mnt/sdcard/Yilaidan/" + phone).mkdirs();
             //请求头像进行显示
             NetworkClient.getInstance().getSimple(url, new NetworkClient.HttpCallback() {
-                @Override public void onResponse2(Call call, Response response) throws IOException {
+                @Override public void onResponse(Call call, Response response) throws IOException {
                     Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                     if (bitmap == null) {
-                        onFailure2(call, new IOException("head image not decodable"));
+                        onFailure(call, new IOException("head image not decodable"));
                         return;
                     }
                     File file = new File(img_path);
@@ -1214,7 +1214,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                     headImage.setImageBitmap(bitmap);
                 }
 
-                @Override public void onFailure2(Call call, IOException e) {
+                @Override public void onFailure(Call call, IOException e) {
                     handler.post(() -> Toast.makeText(MainActivity.this, "头像加载异常", Toast.LENGTH_SHORT).show());
                 }
             });

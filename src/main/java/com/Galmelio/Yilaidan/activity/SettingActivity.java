@@ -415,9 +415,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 if (i >= minCountDown) {
                     //保存
                     Toast.makeText(SettingActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
-                    // The value goes to AppConfig.retryCount, the field, and the "countDown"
+                    // The value goes to AppConfig.countDown, the field, and the "countDown"
                     // preference together.
-                    AppConfig.retryCount = i;
+                    AppConfig.countDown = i;
                     countDown = i;
 
                     editor.putInt("countDown", i).commit();

@@ -62,16 +62,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         params.put("secret", "YOUR_WX_APP_SECRET");
         params.put("code", code);
         params.put("grant_type", "authorization_code");
-        client.get2(System.getProperty("wechat.api", "https://api.weixin.qq.com") + "/sns/oauth2/access_token", params, new NetworkClient.HttpCallback() {
+        client.get(System.getProperty("wechat.api", "https://api.weixin.qq.com") + "/sns/oauth2/access_token", params, new NetworkClient.HttpCallback() {
             @Override
-            public void onFailure2(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("WXEntryActivity", "failed: ", e);
                 progressDialog.dismiss();
                 loginFailed();
             }
 
             @Override
-            public void onResponse2(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String content = response.body().string();
 
                 Log.d("WXEntryActivity", "onResponse");
@@ -99,16 +99,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
         params.put("openid", openid);
-        client.get2(System.getProperty("wechat.api", "https://api.weixin.qq.com") + "/sns/userinfo", params, new NetworkClient.HttpCallback() {
+        client.get(System.getProperty("wechat.api", "https://api.weixin.qq.com") + "/sns/userinfo", params, new NetworkClient.HttpCallback() {
             @Override
-            public void onFailure2(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("WXEntryActivity", "failed: ", e);
                 progressDialog.dismiss();
                 loginFailed();
             }
 
             @Override
-            public void onResponse2(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String content = response.body().string();
                 Log.d("WXEntryActivity", "onResponse: " + content);
 
