@@ -34,10 +34,10 @@ import app.constraint.ConstraintWidget.DimensionBehaviour;
 import app.function.TriFunction;
 import app.helper.NetworkClient;
 import app.helper.PrefsUtils;
-import app.io.CloseableKtKt;
-import app.io.ReaderKtKt;
+import app.io.CloseableKt;
+import app.io.ReaderKt;
 import app.level.Level;
-import app.reflect.ClassMappingKtKt;
+import app.reflect.ClassMappingKt;
 import app.resources.ColorStateListResources;
 import app.solver.LinearSolver;
 import kotlin.jvm.JvmClassMappingKt;
@@ -177,24 +177,24 @@ public class LibraryTest {
     @Test
     public void readerAndCloseableHelpers() throws Exception {
         String text = "号码\n13800138000";
-        assertEquals(text, ReaderKtKt.readText(new StringReader(text)));
+        assertEquals(text, ReaderKt.readText(new StringReader(text)));
         StringWriter out = new StringWriter();
-        assertEquals(text.length(), ReaderKtKt.copyTo(new StringReader(text), out, 3));
+        assertEquals(text.length(), ReaderKt.copyTo(new StringReader(text), out, 3));
         assertEquals(text, out.toString());
         IOException closeError = new IOException("close");
         boolean[] closed = {false};
-        CloseableKtKt.closeFinally(() -> closed[0] = true, null);
+        CloseableKt.closeFinally(() -> closed[0] = true, null);
         assertTrue(closed[0]);
         Exception cause = new Exception("cause");
-        CloseableKtKt.closeFinally(() -> { throw closeError; }, cause);
+        CloseableKt.closeFinally(() -> { throw closeError; }, cause);
         assertSame(closeError, cause.getSuppressed()[0]);
-        CloseableKtKt.closeFinally(null, cause);
+        CloseableKt.closeFinally(null, cause);
     }
 
     @Test
     public void reflectFunctionAndRegexTypes() {
-        assertEquals(Integer.class, ClassMappingKtKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(int.class)));
-        assertEquals(String.class, ClassMappingKtKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(String.class)));
+        assertEquals(Integer.class, ClassMappingKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(int.class)));
+        assertEquals(String.class, ClassMappingKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(String.class)));
         TriFunction<Integer, Integer, Integer> sum = (a, b) -> a + b;
         assertEquals(5, (int) sum.invoke(2, 3));
         MatchGroup group = new MatchGroup("138", new kotlin.ranges.IntRange(0, 2));
