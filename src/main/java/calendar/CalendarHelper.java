@@ -10,6 +10,7 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.TimeZone;
@@ -34,7 +35,7 @@ public class CalendarHelper {
             event.put(Events.TITLE, title);
             event.put(Events.DESCRIPTION, description);
             event.put(Events.DTSTART, startMillis);
-            event.put(Events.DTEND, startMillis + 60 * 60 * 1000);
+            event.put(Events.DTEND, startMillis + DateUtils.HOUR_IN_MILLIS);
             event.put(Events.HAS_ALARM, 1);
             event.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
             Uri eventUri = resolver.insert(Events.CONTENT_URI, event);

@@ -29,9 +29,9 @@ public class WidgetVisitor
             return false;
         widgets.add(widget);
         if (orientation == 0)
-            widget.baselineHorizontal = id;
+            widget.horizontalGroup = id;
         else
-            widget.baselineVertical = id;
+            widget.verticalGroup = id;
         return true;
     }
 }

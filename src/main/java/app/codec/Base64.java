@@ -39,18 +39,18 @@ public final class Base64 {
         if (raw == null) {
             return null;
         }
-        int bit_len = raw.length * 8;
-        if (bit_len == 0) {
+        int bitLength = raw.length * 8;
+        if (bitLength == 0) {
             return "";
         }
-        int nChar = spliceChar(bit_len);
+        int nChar = spliceChar(bitLength);
         char[] out = new char[nChar << 2];
 
         int rawIndex = 0;
         int outIndex = 0;
 
         // Full 3-byte groups; a trailing partial group is padded below
-        for (int i = 0; i < bit_len / 24; i++) {
+        for (int i = 0; i < bitLength / 24; i++) {
             byte b2 = raw[rawIndex++];
             byte b1 = raw[rawIndex++];
             byte b0 = raw[rawIndex++];
@@ -69,7 +69,7 @@ public final class Base64 {
             out[outIndex++] = encodeTable[b0 & 0x3F];
         }
 
-        if (bit_len % 24 == 8) {
+        if (bitLength % 24 == 8) {
             byte b1 = raw[rawIndex++];
 
             byte b3 = (byte) (b1 & 3);
@@ -80,7 +80,7 @@ public final class Base64 {
             out[outIndex++] = encodeTable[b3];
             out[outIndex++] = '=';
             out[outIndex++] = '=';
-        } else if (bit_len % 24 == 16) {
+        } else if (bitLength % 24 == 16) {
             byte b1 = raw[rawIndex++];
             byte b2 = raw[rawIndex++];
 
@@ -104,7 +104,7 @@ public final class Base64 {
             return null;
         }
         char[] in = str.toCharArray();
-        int len = removeInValidCharIfExists(in);
+        int len = removeWhitespace(in);
         if (len % 4 != 0) {
             return null;
         }
@@ -201,20 +201,20 @@ public final class Base64 {
         return c == '=';
     }
 
-    private static boolean isIgnore(char c) {
+    private static boolean isWhitespace(char c) {
         return c == ' ' || c == '\r' || c == '\n' || c == '\t';
     }
 
     // Number of 4-character output groups, counting a trailing partial group
-    private static int spliceChar(int bit_len) {
-        int nChar, mod = bit_len % 24 > 0 ? 1 : 0;
-        nChar = bit_len / 24;
+    private static int spliceChar(int bitLength) {
+        int nChar, mod = bitLength % 24 > 0 ? 1 : 0;
+        nChar = bitLength / 24;
         nChar += mod;
         return nChar;
     }
 
     // Compacts the array in place, dropping whitespace, and returns the remaining length
-    private static int removeInValidCharIfExists(char in[]) {
+    private static int removeWhitespace(char in[]) {
         int removed = 0;
 
         if (in == null) {
@@ -222,7 +222,7 @@ public final class Base64 {
         }
 
         for (char ch : in) {
-            if (!isIgnore(ch)) {
+            if (!isWhitespace(ch)) {
                 in[removed++] = ch;
             }
         }

@@ -24,7 +24,7 @@ public class ConstraintContainer extends WidgetGroup
     private int offsetX = 0;
     private int offsetY = 0;
     protected Measurer.MeasureResult measure = new Measurer.MeasureResult();
-    Measurer.MeasurerImpl layoutHelper = null;
+    Measurer.MeasurerImpl measurer = null;
 
     public boolean isRtl()
     {
@@ -205,8 +205,8 @@ public class ConstraintContainer extends WidgetGroup
         // The measurer is fetched from the parent until one is found and then cached. With no
         // parent, or a parent without a measurer, it stays null, so the parent's measurer must be
         // set before the first call, and the parent must be a ConstraintWidgetContainer for the cast.
-        if ((this.layoutHelper == null) && (getParent() != null))
-            this.layoutHelper = ((ConstraintWidgetContainer) getParent()).getMeasurer();
+        if ((this.measurer == null) && (getParent() != null))
+            this.measurer = ((ConstraintWidgetContainer) getParent()).getMeasurer();
 
         // The shared measure object is overwritten on every call, so results must be read before
         // the next measure.
@@ -215,7 +215,7 @@ public class ConstraintContainer extends WidgetGroup
         this.measure.horizontalDimension = width;
         this.measure.verticalDimension = height;
 
-        layoutHelper.measure(child, this.measure);
+        measurer.measure(child, this.measure);
 
         //设置构建的视图对象测量后的宽度
         child.setWidth(this.measure.measuredWidth);
@@ -246,14 +246,14 @@ public class ConstraintContainer extends WidgetGroup
                 ConstraintWidget.DimensionBehaviour horizontalBehavior = child.getDimensionBehaviour(0);
                 ConstraintWidget.DimensionBehaviour verticalBehavior = child.getDimensionBehaviour(1);
                 // 两个方向都按约束撑满时不需要测量
-                boolean bool = (horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT)
+                boolean bothMatchConstraint = (horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT)
                         && (child.matchConstraintDefaultWidth != 1) && (verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT)
                         && (child.matchConstraintDefaultHeight != 1);
 
                 // Children that match constraints on both axes are left to the solver unless a
                 // matchConstraintDefault is 1. Otherwise a MATCH_CONSTRAINT axis is measured as
                 // WRAP_CONTENT, and the current size is passed as the hint.
-                if (!bool)
+                if (!bothMatchConstraint)
                 {
                     if (horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT)
                     {

@@ -37,8 +37,8 @@ public class ConstraintWidget
     public int horizontalResolution = -1;
     public int verticalResolution = -1;
     //每个方向所在分组的 id, -1 表示没有分组
-    public int baselineHorizontal = -1;
-    public int baselineVertical = -1;
+    public int horizontalGroup = -1;
+    public int verticalGroup = -1;
     public int x = 0;
     public int y = 0;
     public int baselineDistance = 0;
@@ -83,7 +83,7 @@ public class ConstraintWidget
         Arrays.fill(dimensionBehaviors, DimensionBehaviour.FIXED);
         matchConstraintDefaultWidth = matchConstraintDefaultHeight = 0;
         horizontalResolution = verticalResolution = -1;
-        baselineHorizontal = baselineVertical = -1;
+        horizontalGroup = verticalGroup = -1;
         x = y = width = height = baselineDistance = visibility = 0;
         hasBaseline = needsLayout = false;
         parent = null;

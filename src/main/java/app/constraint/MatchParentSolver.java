@@ -1,5 +1,7 @@
 package app.constraint;
 
+import android.view.View;
+
 import app.solver.LinearSolver;
 
 public class MatchParentSolver
@@ -60,7 +62,7 @@ public class MatchParentSolver
             solver.addEquality(child.bottom.solverVariable, bottom);
 
             //基线处理
-            if ((child.baselineDistance > 0) || (child.getVisibility() == 8))
+            if ((child.baselineDistance > 0) || (child.getVisibility() == View.GONE))
             {
                 child.baseline.solverVariable = solver.createVariable(child.baseline);
                 solver.addEquality(child.baseline.solverVariable, top + child.baselineDistance);
@@ -73,12 +75,12 @@ public class MatchParentSolver
     }
 
     /**
-     * True only when every bit of specFlag is set in getFlags; 0b0110 with 0b0100 gives true,
-     * 0b0101 with 0b0110 gives false. A specFlag of 0 always gives true.
+     * True only when every bit of flag is set in flags; 0b0110 with 0b0100 gives true,
+     * 0b0101 with 0b0110 gives false. A flag of 0 always gives true.
      */
-    public static final boolean hasFlag(int getFlags, int specFlag)
+    public static final boolean hasFlag(int flags, int flag)
     {
-        return (getFlags & (specFlag)) == specFlag;
+        return (flags & (flag)) == flag;
     }
 
 }

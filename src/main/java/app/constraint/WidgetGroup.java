@@ -75,45 +75,45 @@ public class WidgetGroup extends ConstraintWidget implements Helper
         }
     }
 
-    public void applyToChildren(ArrayList<WidgetVisitor> visitors, int orientation, WidgetVisitor visitor)
+    public void applyToChildren(ArrayList<WidgetVisitor> groups, int orientation, WidgetVisitor group)
     {
         int i = 0;
 
         // Every child is visited before any chain is run.
         for (; i < this.childCount; i++)
         {
-            visitor.visit(this.children[i]);
+            group.visit(this.children[i]);
         }
 
 
         for (i = 0; i < this.childCount; i++)
         {
-            ChainRunner.run(children[i], orientation, visitors, visitor);
+            ChainRunner.run(children[i], orientation, groups, group);
         }
 
     }
 
     /**
-     * Returns the first non -1 baseline for orientation 0 or 1. It returns -1 when no child has
+     * Returns the first non -1 group id for orientation 0 or 1. It returns -1 when no child has
      * one, or for any other orientation.
      */
-    public int getBaselineDistance(int orientation)
+    public int findChildGroupId(int orientation)
     {
-        int baseline = -1;
+        int groupId = -1;
         for (int i = 0; i < childCount; i++)
         {
             ConstraintWidget child = children[i];
-            if ((orientation == 0) && (child.baselineHorizontal != -1))
+            if ((orientation == 0) && (child.horizontalGroup != -1))
             {
-                baseline = child.baselineHorizontal;
+                groupId = child.horizontalGroup;
                 break;
             }
-            if ((orientation == 1) && (child.baselineVertical != -1))
+            if ((orientation == 1) && (child.verticalGroup != -1))
             {
-                baseline = child.baselineVertical;
+                groupId = child.verticalGroup;
                 break;
             }
         }
-        return baseline;
+        return groupId;
     }
 }

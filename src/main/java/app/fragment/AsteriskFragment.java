@@ -110,8 +110,8 @@ public class AsteriskFragment extends BaseFragment
     protected View createView()
     {
         rootView = LayoutInflater.from(context).inflate(R.layout.frame_asterisk, null);
-        listView = (SwipeMenuListView) rootView.findViewById(R.id.asterisk_lv);
-        emptyText = (TextView) rootView.findViewById(R.id.asterisk_tx);
+        listView = rootView.findViewById(R.id.asterisk_lv);
+        emptyText = rootView.findViewById(R.id.asterisk_tx);
         ((MainActivity) getActivity()).handler.sendEmptyMessage(2);
 
         listView.setOnItemClickListener(this);

@@ -170,7 +170,7 @@ public class BarChartConfigurator
      * 单个条形图
      */
 
-    public void showSingleBarChart(List<BarEntry> valueList, final List<String> labes, String valueName, int[] colors)
+    public void showSingleBarChart(List<BarEntry> valueList, final List<String> labels, String valueName, int[] colors)
     {
         configureBarStyle();
 
@@ -182,12 +182,9 @@ public class BarChartConfigurator
         // create a data object with the datasets
         BarData data = new BarData(set1);
 
-        // This is the same list object, not a copy, so later changes to labes change the labels.
-        final List<String> xValues = labes;
-
 
         xAxis.setLabelRotationAngle(-60f);
-        xAxis.setLabelCount(xValues.size());
+        xAxis.setLabelCount(labels.size());
 
         //X轴标签，数值从1开始对应列表下标0
         xAxis.setValueFormatter(new ValueFormatter()
@@ -199,7 +196,7 @@ public class BarChartConfigurator
             {
                 try
                 {
-                    return xValues.get((int) (value - 1));
+                    return labels.get((int) (value - 1));
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -244,18 +241,18 @@ public class BarChartConfigurator
         for (int i = 0; i < setCount; i++)
         {
 
-            ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
+            ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
 
             for (int j = 0; j < valueList.get(i).size(); j++)
             {
                 // The x position is the index j, which is also stored as the entry's data.
-                BarEntry entry = new BarEntry(j, valueList.get(i).get(j), Integer.valueOf(j));
-                yVals1.add(entry);
+                BarEntry entry = new BarEntry(j, valueList.get(i).get(j), j);
+                entries.add(entry);
             }
 
             BarDataSet set;
 
-            set = new BarDataSet(yVals1, valueNames.get(i));
+            set = new BarDataSet(entries, valueNames.get(i));
 
             set.setColor(colors[i]);
 
@@ -267,7 +264,7 @@ public class BarChartConfigurator
             data.addDataSet(set);
         }
         // Computes 0.7 / setCount × 0.9, so two sets give 0.315.
-        data.setBarWidth((float) (0.7 / (double) setCount / 10 * 9));
+        data.setBarWidth((float) (0.7 / setCount / 10 * 9));
         // Unlike the single chart, the value here is used directly as a zero-based index.
         xAxis.setValueFormatter(new ValueFormatter()
         {
@@ -286,7 +283,7 @@ public class BarChartConfigurator
             }
         });
         // The third argument is 0.88 / setCount / 10, so two sets give 0.044.
-        data.groupBars(0f, 0.3f, (float) (0.88 / (double) setCount / 10));
+        data.groupBars(0f, 0.3f, (float) (0.88 / setCount / 10));
 
         data.setValueFormatter(new ValueFormatter()
         {

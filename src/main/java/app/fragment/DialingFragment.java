@@ -44,10 +44,10 @@ public class DialingFragment extends BaseFragment
         super.refreshData();
 
         // The views are looked up here, which requires createView to have set rootView already.
-        numberInput = (EditText) rootView.findViewById(R.id.number_tx);
+        numberInput = rootView.findViewById(R.id.number_tx);
 
 
-        deleteIcon = (ImageView) rootView.findViewById(R.id.number_delete);
+        deleteIcon = rootView.findViewById(R.id.number_delete);
 
         // TYPE_NULL keeps the soft keyboard from editing the field, so its text has to be set in
         // code.

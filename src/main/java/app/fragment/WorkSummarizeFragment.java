@@ -36,7 +36,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class WorkSummarizeFragment extends BaseFragment {
 
-	private android.database.sqlite.SQLiteDatabase SQL;
+	private SQLiteDatabase db;
 
 	private TextView tx_time;
 	private TextView work_callout_count,work_connection,work_unConnection;
@@ -45,16 +45,14 @@ public class WorkSummarizeFragment extends BaseFragment {
 	private boolean isDialogShow = false;
 	
 	public static WorkSummarizeFragment newInstance() {
-		WorkSummarizeFragment f = new WorkSummarizeFragment();
-		return f;
+		return new WorkSummarizeFragment();
 	}
 
 	private int getMonthLastDay(){
-		Calendar a = Calendar.getInstance(); 
-		a.set(Calendar.DATE, 1);//把日期设置为当月第一天 
-		a.roll(Calendar.DATE,-1);//日期回滚一天，也就是最后一天 
-		int maxDate = a.get(Calendar.DATE);
-		return maxDate;
+		Calendar calendar = Calendar.getInstance(); 
+		calendar.set(Calendar.DATE, 1);//把日期设置为当月第一天 
+		calendar.roll(Calendar.DATE,-1);//日期回滚一天，也就是最后一天 
+		return calendar.get(Calendar.DATE);
 	}
 
 	private void refreshSummary(){
@@ -71,17 +69,17 @@ public class WorkSummarizeFragment extends BaseFragment {
 
 		String today = new SimpleDateFormat("yyyy-MM-dd") .format(date);
 
-		Cursor today_callout = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = '"+today+"'", null);
+		Cursor today_callout = db.rawQuery("select * from " + "USERCALLDATE"+" where date = '"+today+"'", null);
 
-		Cursor today_connection = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date ='"+today+"' and type='"+"\u5df2\u63a5\u901a"+"'", null);
+		Cursor today_connection = db.rawQuery("select * from " + "USERCALLDATE"+" where date ='"+today+"' and type='"+"\u5df2\u63a5\u901a"+"'", null);
 		
-		Cursor yesterday_callout = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date(?, \"-1 day\") and '"+today+"'", new String[]{today});
+		Cursor yesterday_callout = db.rawQuery("select * from " + "USERCALLDATE"+" where date = date(?, \"-1 day\") and '"+today+"'", new String[]{today});
 
-		Cursor yesterday_connection = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date(?, \"-1 day\") and '"+today+"' and type='"+"\u5df2\u63a5\u901a"+"'", new String[]{today});
+		Cursor yesterday_connection = db.rawQuery("select * from " + "USERCALLDATE"+" where date = date(?, \"-1 day\") and '"+today+"' and type='"+"\u5df2\u63a5\u901a"+"'", new String[]{today});
 
-		Cursor threedaysago_callout = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date(?, \"-2 day\") and '"+today+"'", new String[]{today});
+		Cursor threedaysago_callout = db.rawQuery("select * from " + "USERCALLDATE"+" where date = date(?, \"-2 day\") and '"+today+"'", new String[]{today});
 
-		Cursor threedaysago_connection = SQL.rawQuery("select * from " + "USERCALLDATE"+" where date = date(?, \"-2 day\") and '"+today+"' and type='"+"\u5df2\u63a5\u901a"+"'", new String[]{today});
+		Cursor threedaysago_connection = db.rawQuery("select * from " + "USERCALLDATE"+" where date = date(?, \"-2 day\") and '"+today+"' and type='"+"\u5df2\u63a5\u901a"+"'", new String[]{today});
 
 		int today_callout_count = today_callout.getCount();
 
@@ -109,16 +107,16 @@ public class WorkSummarizeFragment extends BaseFragment {
 		cost.add(res2);
 		cost.add(res3);
 
-		List<String> name = new ArrayList<String>();
-		name.add(""); 
-		name.add("");
-		name.add("");
-		List<String> date1 =  new ArrayList<String>();
-		date1.add("");
-		date1.add("");
-		date1.add("");
+		List<String> xValues = new ArrayList<String>();
+		xValues.add(""); 
+		xValues.add("");
+		xValues.add("");
+		List<String> valueNames =  new ArrayList<String>();
+		valueNames.add("");
+		valueNames.add("");
+		valueNames.add("");
 
-		configurator.showGroupedBarChart(cost, date1, name, color);
+		configurator.showGroupedBarChart(cost, valueNames, xValues, color);
 
 		NumberFormat num  = NumberFormat.getInstance();
 		num.setMaximumFractionDigits(2);
@@ -152,13 +150,13 @@ public class WorkSummarizeFragment extends BaseFragment {
 
 	private void showDetailDialog(int index){
 		Date date = new Date();
-		java.util.List<String> name = new ArrayList<String>();
-		String OnlyMonth = new SimpleDateFormat("yyyy-MM-") .format(date);
+		List<String> name = new ArrayList<String>();
+		String monthPrefix = new SimpleDateFormat("yyyy-MM-") .format(date);
 
 		int lastDay = getMonthLastDay();
 
 		for(int i =1; i <=lastDay ;i++){
-			name.add(OnlyMonth+i);
+			name.add(monthPrefix+i);
 		}
 
 		List<BarEntry> Callout  = new ArrayList<BarEntry>();
@@ -168,16 +166,16 @@ public class WorkSummarizeFragment extends BaseFragment {
 		List<BarEntry> unConnection  = new ArrayList<BarEntry>();
 		//放到以表格
 		for(int i = 1; i <=lastDay;i++){
-			String date2;
+			String day;
 			if(i<10){
-				date2=OnlyMonth+"0"+i;
+				day=monthPrefix+"0"+i;
 			}else{
-				date2=OnlyMonth+i;
+				day=monthPrefix+i;
 			}
-			String today_callout = String.format("select * from " + "USERCALLDATE"+" where date = '%s'",date2);
-			String today_connection = String.format("select * from " + "USERCALLDATE"+" where date = '%s' and type='"+"\u5df2\u63a5\u901a"+"'",date2);
-			Cursor today_callout_cur = SQL.rawQuery(today_callout, null);
-			Cursor today_connection_cur = SQL.rawQuery(today_connection, null);
+			String today_callout = String.format("select * from " + "USERCALLDATE"+" where date = '%s'",day);
+			String today_connection = String.format("select * from " + "USERCALLDATE"+" where date = '%s' and type='"+"\u5df2\u63a5\u901a"+"'",day);
+			Cursor today_callout_cur = db.rawQuery(today_callout, null);
+			Cursor today_connection_cur = db.rawQuery(today_connection, null);
 
 			int today_callout_count = today_callout_cur.getCount();
 			int today_connection_count = today_connection_cur.getCount();
@@ -185,32 +183,32 @@ public class WorkSummarizeFragment extends BaseFragment {
 			today_connection_cur.close();
 			int today_Unconnection_count = today_callout_count-today_connection_count;
 
-			Callout.add(new BarEntry((float) i,today_callout_count));
-			Connection.add(new BarEntry((float) i,today_connection_count));
-			unConnection.add(new BarEntry((float) i,today_Unconnection_count));
+			Callout.add(new BarEntry(i,today_callout_count));
+			Connection.add(new BarEntry(i,today_connection_count));
+			unConnection.add(new BarEntry(i,today_Unconnection_count));
 		}
-		List<BarEntry> mEntryA = new ArrayList<BarEntry>();
+		List<BarEntry> entries = new ArrayList<BarEntry>();
 		String unit = "";
 
 		switch (index){
 			case 0:		//呼出量
 				unit = "";
-				mEntryA = Callout;
+				entries = Callout;
 				break;
 			case 1:		//本月已接通
 				unit="";
-				mEntryA = Connection;
+				entries = Connection;
 				break;
 			case 2:		//本月未接通
 				unit="\u672c\u6708\u672a\u63a5\u901a\u91cf";
-				mEntryA = unConnection;
+				entries = unConnection;
 				break;
 		}
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_chart_view, null);
-		BarChart singleBarChart = (BarChart) view.findViewById(R.id.dialogChart);
+		BarChart singleBarChart = view.findViewById(R.id.dialogChart);
 
 		BarChartConfigurator configurator = new BarChartConfigurator(singleBarChart);
-		configurator.showSingleBarChart(mEntryA, name, unit, ColorTemplate.JOYFUL_COLORS);
+		configurator.showSingleBarChart(entries, name, unit, ColorTemplate.JOYFUL_COLORS);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(view);
@@ -228,11 +226,11 @@ public class WorkSummarizeFragment extends BaseFragment {
 	@Override
 	protected View createView() {
 		View v = LayoutInflater.from(context).inflate(R.layout.frame_worksummarize, null);
-		tx_time = (TextView) v.findViewById(R.id.work_tx_time);
-		work_callout_count = (TextView) v.findViewById(R.id.work_callout_count);
-		work_connection = (TextView) v.findViewById(R.id.work_connection);
-		work_unConnection = (TextView) v.findViewById(R.id.work_unConnection);
-		barChart = (BarChart) v.findViewById(R.id.charts);
+		tx_time = v.findViewById(R.id.work_tx_time);
+		work_callout_count = v.findViewById(R.id.work_callout_count);
+		work_connection = v.findViewById(R.id.work_connection);
+		work_unConnection = v.findViewById(R.id.work_unConnection);
+		barChart = v.findViewById(R.id.charts);
 		((MainActivity)getActivity()).handler.sendEmptyMessage(3);
 
 		return v;
@@ -241,7 +239,7 @@ public class WorkSummarizeFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SQL = DatabaseHelper.getDatabase();
+		db = DatabaseHelper.getDatabase();
 	}
 
 	@Override

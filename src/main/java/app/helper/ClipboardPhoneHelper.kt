@@ -15,8 +15,7 @@ object ClipboardPhoneHelper {
     private fun findPhoneNumbers(s: String): List<MatchResult> {
         // Matches 11 digits starting with 1 then 3–9; matches never overlap.
         val regExp: Regex = Regex("1[3-9]\\d{9}")
-        val list = regExp.findAll(s)
-        return list.toList()
+        return regExp.findAll(s).toList()
     }
 
     /**
@@ -39,8 +38,8 @@ object ClipboardPhoneHelper {
         if (clipText.isEmpty()) return
 
         // 已处理过的内容则跳过
-        val clipText_ = PrefsUtils.getPreferences().getString("sp_clip", "")
-        if (clipText_ == clipText) return
+        val handledClip = PrefsUtils.getPreferences().getString("sp_clip", "")
+        if (handledClip == clipText) return
 
         // 查找手机号
         val numbers = findPhoneNumbers(clipText)

@@ -45,16 +45,16 @@ public class PhoneAccountUtils {
      * 获取指定索引处的可拨打电话的SIM卡账户。
      *
      * @param context 应用上下文
-     * @param userId  账户在列表中的索引（基于0）。
+     * @param index  账户在列表中的索引（基于0）。
      * @return 如果存在，则为指定索引处的电话账户句柄；否则为null。
      */
-    public static PhoneAccountHandle getCallCapableAccount(Context context, int userId) {
+    public static PhoneAccountHandle getCallCapableAccount(Context context, int index) {
         List<PhoneAccountHandle> phoneAccountHandles = getCallCapableAccounts(context);
 
         // This is the bounds check: with two accounts, only indices 0 and 1 return a handle, and
         // larger indices return null.
-        if (phoneAccountHandles != null && userId + 1 <= phoneAccountHandles.size()) {
-            return phoneAccountHandles.get(userId);
+        if (phoneAccountHandles != null && index + 1 <= phoneAccountHandles.size()) {
+            return phoneAccountHandles.get(index);
         }
 
         return null;

@@ -12,7 +12,7 @@ object CrashReportInitializer: AppInitializer{
         strategy.setAppVersion("3.6.1")
         strategy.setAppChannel("setup")
         // ANDROID_ID read through the content resolver; it can be null.
-        strategy.setDeviceID(Settings.Secure.getString(context.getContentResolver(), "android_id"))
+        strategy.setDeviceID(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID))
         strategy.setEnableCatchAnrTrace(true)
         strategy.setDeviceModel(Build.MODEL)
         strategy.setEnableRecordAnrMainStack(true)

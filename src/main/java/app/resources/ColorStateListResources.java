@@ -64,18 +64,18 @@ public final class ColorStateListResources {
     }
 
     public static ColorStateList loadColorStateList(Context context, int resId) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(resId);
         }
-        ColorStateList risList = getCachedColorStateList(context, resId);
-        if (risList != null) {
-            return risList;
+        ColorStateList colorStateList = getCachedColorStateList(context, resId);
+        if (colorStateList != null) {
+            return colorStateList;
         }
 
-        risList = inflateColorStateList(context, resId);
-        if (risList != null) {
-            addToCache(context, resId, risList);
-            return risList;
+        colorStateList = inflateColorStateList(context, resId);
+        if (colorStateList != null) {
+            addToCache(context, resId, colorStateList);
+            return colorStateList;
         }
 
         return androidx.core.content.ContextCompat.getColorStateList(context, resId);

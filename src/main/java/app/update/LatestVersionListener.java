@@ -32,8 +32,7 @@ class LatestVersionListener extends FindListener<DownloadBean> {
             long maxVersion = 0;
             DownloadBean bean = null;
             for (DownloadBean downloadBean : list) {
-                String versionCodeString = downloadBean.getVersionCode();
-                long versionCode = Long.parseLong(versionCodeString);
+                long versionCode = Long.parseLong(downloadBean.getVersionCode());
                 if (maxVersion < versionCode) {
                     maxVersion = versionCode;
                     bean = downloadBean;
