@@ -107,8 +107,8 @@ public class AddressFragment extends BaseFragment
         editButton.setTextColor(Color.WHITE);
 
         // Both lists must be non-null because their sizes are read without a check.
-        List numbers = DatabaseHelper.queryNumbers("temAddressUnFinish");
-        List numbersFinished = DatabaseHelper.queryNumbers("temAddressFinish");
+        List<String> numbers = DatabaseHelper.queryNumbers("temAddressUnFinish");
+        List<String> numbersFinished = DatabaseHelper.queryNumbers("temAddressFinish");
 
         unfinishButton.setText("未完成(" + numbers.size() + ")");
         finishButton.setText("已完成(" + numbersFinished.size() + ")");
@@ -130,12 +130,12 @@ public class AddressFragment extends BaseFragment
         //加载视图
         rootView = LayoutInflater.from(context).inflate(R.layout.frame_address, null);
         //取出视图对象
-        listView = (SwipeMenuListView) rootView.findViewById(R.id.address_lv);
-        editButton = (Button) rootView.findViewById(R.id.address_top_edit);
-        unfinishButton = (Button) rootView.findViewById(R.id.address_top_unfinish);
-        finishButton = (Button) rootView.findViewById(R.id.address_top_finish);
-        callButton = (Button) rootView.findViewById(R.id.address_down_call);
-        emptyText = (TextView) rootView.findViewById(R.id.address_tx_isHavaContext);
+        listView = rootView.findViewById(R.id.address_lv);
+        editButton = rootView.findViewById(R.id.address_top_edit);
+        unfinishButton = rootView.findViewById(R.id.address_top_unfinish);
+        finishButton = rootView.findViewById(R.id.address_top_finish);
+        callButton = rootView.findViewById(R.id.address_down_call);
+        emptyText = rootView.findViewById(R.id.address_tx_isHavaContext);
 
 
         //分别设置监听
@@ -183,6 +183,6 @@ public class AddressFragment extends BaseFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 
     {
-        mainActivity.onPageSelected(position);
+        mainActivity.onNumberClick(position);
     }
 }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -211,15 +212,15 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                                     .subscribe(this::onReadCallLogPermission);
                         }
 
-                        private void onReadCallLogPermission(Permission it) throws Throwable {
-                            if (it.granted) {
+                        private void onReadCallLogPermission(Permission permission) throws Throwable {
+                            if (permission.granted) {
                                 //同意了权限
                                 try {
                                     recordCallLog();
                                 } catch (Throwable throwable) {
                                 }
                             } else {
-                                if (it.shouldShowRequestPermissionRationale) {
+                                if (permission.shouldShowRequestPermissionRationale) {
                                     Toast.makeText(MainActivity.this, "请授权拨号权限", Toast.LENGTH_SHORT).show();
                                 } else {
                                     PhonePermissionDialog.showPermissionDialog(MainActivity.this, () -> {
@@ -389,8 +390,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         fragments.add(asteriskFragment);
         fragments.add(dialingFragment);
         fragments.add(workSummaryFragment);
-        NotifyFragment notifyFragment = new NotifyFragment();
-        fragments.add(notifyFragment);
+        fragments.add(new NotifyFragment());
     }
 
     private void checkUpdate() {
@@ -426,27 +426,23 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AudioManager mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                //获取年月
-                Date date = new Date();
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM");
-                String month = simpleDateFormat.format(date);
                 //获取今日记录
                 String sqlCount = "select * from USERCALLDATE where date = date('now', 'localtime')";
-                String sqlCount2 = "select * from USERCALLDATE where date = date('now', 'localtime') and type='已接通'";
+                String sqlConnected = "select * from USERCALLDATE where date = date('now', 'localtime') and type='已接通'";
                 Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sqlCount, null);
-                Cursor cursor2 = DatabaseHelper.getDatabase().rawQuery(sqlCount2, null);
+                Cursor connectedCursor = DatabaseHelper.getDatabase().rawQuery(sqlConnected, null);
                 int count = cursor.getCount();
-                int count2 = cursor2.getCount();
+                int connectedCount = connectedCursor.getCount();
 
                 cursor.close();
-                cursor2.close();
+                connectedCursor.close();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle("用户：" + phone + "\n是否退出易来单");
-                builder.setMessage("今天拨打了 " + count + " 个号码 \n\n已接通 " + count2 + " 个号码\n");
+                builder.setMessage("今天拨打了 " + count + " 个号码 \n\n已接通 " + connectedCount + " 个号码\n");
                 builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         exitApp();
@@ -456,10 +452,10 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                 builder.show();
                 return true;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;
         }
 
@@ -487,26 +483,26 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
     class ProfileEditListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            View v1 = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_me, null);
-            EditText dialogEditText1 = v1.findViewById(R.id.dialog_et_name);//获取控件
-            EditText dialogEditText2 = v1.findViewById(R.id.dialog_et_company);//获取控件
+            View dialogView = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_me, null);
+            EditText nameInput = dialogView.findViewById(R.id.dialog_et_name);//获取控件
+            EditText companyInput = dialogView.findViewById(R.id.dialog_et_company);//获取控件
             if (user == null){
                 user = new User();
             }
-            dialogEditText1.setText(user.getName());
-            dialogEditText2.setText(user.getCompany());
+            nameInput.setText(user.getName());
+            companyInput.setText(user.getCompany());
             if (!user.getName().isEmpty()) {
-                dialogEditText1.setEnabled(false);
+                nameInput.setEnabled(false);
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             builder.setTitle("编辑个人信息");
-            builder.setView(v1);
+            builder.setView(dialogView);
             builder.setPositiveButton("保存", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String name = dialogEditText1.getText().toString().trim();
-                    String company = dialogEditText2.getText().toString().trim();
+                    String name = nameInput.getText().toString().trim();
+                    String company = companyInput.getText().toString().trim();
                     if (!name.equals("") && !company.equals("")) {
                         nameText.setText(name);
                         companyText.setText(company);
@@ -538,10 +534,10 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         public boolean onNavigationItemSelected(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_feedback:
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("url", Config.INSTANCE.getFEED_BACK());
-                    intent1.setClass(MainActivity.this, BrowserActivity.class);
-                    startActivity(intent1);
+                    Intent feedbackIntent = new Intent();
+                    feedbackIntent.putExtra("url", Config.INSTANCE.getFEED_BACK());
+                    feedbackIntent.setClass(MainActivity.this, BrowserActivity.class);
+                    startActivity(feedbackIntent);
                     break;
                 case R.id.meun_share:
                     ShareUtils.shareFromServer(MainActivity.this);
@@ -552,8 +548,8 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                             .subscribe(this::onPhoneStatePermission);
                     break;
                 case R.id.meun_with:
-                    Intent intent2 = new Intent(MainActivity.this, AboutActivity.class);
-                    startActivity(intent2);
+                    Intent aboutIntent = new Intent(MainActivity.this, AboutActivity.class);
+                    startActivity(aboutIntent);
                     break;
                 case R.id.meun_shopp:
                     Intent intent = new Intent(MainActivity.this, PurchaseActivity.class);
@@ -567,13 +563,13 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
             return true;
         }
 
-        private void onPhoneStatePermission(Permission it) throws Throwable {
-            if (it.granted) {
+        private void onPhoneStatePermission(Permission permission) throws Throwable {
+            if (permission.granted) {
                 //同意了权限
                 Intent intent = new Intent(MainActivity.this, SettingActivity.class);
                 startActivity(intent);
             } else {
-                if (it.shouldShowRequestPermissionRationale) {
+                if (permission.shouldShowRequestPermissionRationale) {
                     Toast.makeText(MainActivity.this, "请授权获取信息权限", Toast.LENGTH_SHORT).show();
                 } else {
                     PhonePermissionDialog.showPermissionDialog(MainActivity.this, () -> {
@@ -589,10 +585,10 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
     }
 
     private void recordCallLog() {
-        ContentResolver reslover = getContentResolver();
-        androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG");
+        ContentResolver resolver = getContentResolver();
+        androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG);
         Log.e("Mifeng", "number: " + callNumber);
-        Cursor cursor = reslover.query(CallLog.Calls.CONTENT_URI,
+        Cursor cursor = resolver.query(CallLog.Calls.CONTENT_URI,
                 new String[] { // 查询通话记录的columns
                         CallLog.Calls.CACHED_NAME,// 通话记录的联系人
                         CallLog.Calls.NUMBER,// 通话记录的电话号码
@@ -656,13 +652,13 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         return true;
     }
 
-    private void onAutoCallPermission(Permission it) throws Throwable {
-        if (it.granted) {
+    private void onAutoCallPermission(Permission permission) throws Throwable {
+        if (permission.granted) {
             //同意了权限
             CallRecorder.CallRecorderManager.prepare();
             startAutoCall();
         } else {
-            if (it.shouldShowRequestPermissionRationale) {
+            if (permission.shouldShowRequestPermissionRationale) {
                 Toast.makeText(MainActivity.this, "请授权拨号权限", Toast.LENGTH_SHORT).show();
             } else {
                 PhonePermissionDialog.showPermissionDialog(MainActivity.this, () -> {
@@ -676,13 +672,13 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         }
     }
 
-    private void onDialPermission(Permission it, String number) throws Throwable {
-        if (it.granted) {
+    private void onDialPermission(Permission permission, String number) throws Throwable {
+        if (permission.granted) {
             //同意了权限
             CallRecorder.CallRecorderManager.prepare();
             startCall(number);
         } else {
-            if (it.shouldShowRequestPermissionRationale) {
+            if (permission.shouldShowRequestPermissionRationale) {
                 Toast.makeText(MainActivity.this, "请授权拨号权限", Toast.LENGTH_SHORT).show();
             } else {
                 PhonePermissionDialog.showPermissionDialog(MainActivity.this, () -> {
@@ -727,7 +723,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         startActivity(intent);
     }
 
-    public void onPageSelected(int i) {
+    public void onNumberClick(int position) {
 
     }
 
@@ -813,17 +809,16 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                 leftMenuImage.setVisibility(View.GONE);
                 break;
         }
-        Fragment target = currentTabFragment();
-        switchFragment(currentFragment, target);
+        switchFragment(currentFragment, currentTabFragment());
     }
 
     /**
      * 显示活动对话框
      *
-     * @param pushDialog
+     * @param pushDialogs
      */
-    private void showPushDialogs(List<PushDialog> pushDialog) {
-        for (PushDialog item : pushDialog) {
+    private void showPushDialogs(List<PushDialog> pushDialogs) {
+        for (PushDialog item : pushDialogs) {
             if (showPushDialog(item)) {break;}
         }
     }
@@ -992,19 +987,19 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         }
 
         private void showHistoryTasks() {
-            List<String> lst = listTaskNames();
-            int historySize = lst.size();
-            String[] words = new String[historySize];
-            lst.toArray(words);
+            List<String> taskNames = listTaskNames();
+            int historySize = taskNames.size();
+            String[] taskNameArray = new String[historySize];
+            taskNames.toArray(taskNameArray);
             if (historySize > 0) {
                 AlertDialog.Builder dlg = new AlertDialog.Builder(MainActivity.this);
                 dlg.setTitle("请选择历史任务");
                 Toast.makeText(MainActivity.this, "注意：若当前还有任务会直接附加历史任务", Toast.LENGTH_LONG).show();
-                dlg.setItems(words, new DialogInterface.OnClickListener() {
+                dlg.setItems(taskNameArray, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String number = words[which] + ".info";
-                        File readFile = new File(taskDir, number);
+                        String fileName = taskNameArray[which] + ".info";
+                        File readFile = new File(taskDir, fileName);
                         //démarrer le fil de processus
                         final ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
                         progressDialog.setMessage("正在提取号码...");
@@ -1037,8 +1032,8 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                     public void onClick(DialogInterface dialog, int which) {
                         String writeTo = editText.getText().toString().trim();
                         if (!writeTo.equals("")) {
-                            List<String> lst = listTaskNames();
-                            if (!lst.contains(writeTo)) {
+                            List<String> taskNames = listTaskNames();
+                            if (!taskNames.contains(writeTo)) {
                                 File writeFile = new File(taskDir, writeTo + ".info");
                                 try {
                                     writeFile.createNewFile();
@@ -1078,18 +1073,17 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
 
         private List<String> listTaskNames() {
             List<String> historyTasks = new ArrayList<>();
-            File taskFolder = taskDir;
-            if (!taskFolder.exists()) {
-                taskFolder.mkdirs();
+            if (!taskDir.exists()) {
+                taskDir.mkdirs();
                 return historyTasks;
             }
-            File[] files = taskFolder.listFiles();
+            File[] files = taskDir.listFiles();
             if (files.length > 0) {
                 for (File file : files) {
-                    String string = file.getName();
-                    if (string.endsWith(".info")) {
-                        string = stripExtension(string);
-                        historyTasks.add(string);
+                    String fileName = file.getName();
+                    if (fileName.endsWith(".info")) {
+                        fileName = stripExtension(fileName);
+                        historyTasks.add(fileName);
                     }
                 }
             }
@@ -1109,13 +1103,13 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
             return str;
         }
 
-        private void onCallPermission(Permission it) throws Throwable {
-            if (it.granted) {
+        private void onCallPermission(Permission permission) throws Throwable {
+            if (permission.granted) {
                 //同意了权限
                 CallRecorder.CallRecorderManager.prepare();
                 startAutoCallFromList();
             } else {
-                if (it.shouldShowRequestPermissionRationale) {
+                if (permission.shouldShowRequestPermissionRationale) {
                     Toast.makeText(MainActivity.this, "请授权拨号权限", Toast.LENGTH_SHORT).show();
                 } else {
                     PhonePermissionDialog.showPermissionDialog(MainActivity.this, () -> {
@@ -1131,16 +1125,15 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
     }
 
     private void copyAsteriskNumber(int position, SwipeMenu menu, int index) {
-        ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("Label", asteriskUsers.get(position).getNumber());
-        cm.setPrimaryClip(mClipData);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText("Label", asteriskUsers.get(position).getNumber());
+        clipboard.setPrimaryClip(clipData);
         Toast.makeText(this, "复制成功！", Toast.LENGTH_SHORT).show();
         FeedbackUtil.INSTANCE.open(this);
     }
 
     private void dialAsteriskNumber(int position, SwipeMenu menu, int index) {
-        String number = asteriskUsers.get(position).getNumber();
-        dialNumber(number);
+        dialNumber(asteriskUsers.get(position).getNumber());
     }
 
     private void dialNumber(String number) {
@@ -1151,7 +1144,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.PROCESS_OUTGOING_CALLS
                 )
-                .subscribe(it -> onDialPermission(it, number));
+                .subscribe(permission -> onDialPermission(permission, number));
     }
 
     private int refreshList(String listType) {
@@ -1187,9 +1180,9 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
     }
 
     private void loadHeadImage(String phone, String url) {
-        String img_path = "/mnt/sdcard/Yilaidan/" + phone + "/head.jpg";
+        String imgPath = "/mnt/sdcard/Yilaidan/" + phone + "/head.jpg";
         Glide.with(this).load(url).into(headImage);
-        if (!new File(img_path).exists()) {
+        if (!new File(imgPath).exists()) {
             //请求前保证文件夹存在
             new File("/mnt/sdcard/Yilaidan/" + phone).mkdirs();
             //请求头像进行显示
@@ -1200,7 +1193,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                         onFailure(call, new IOException("head image not decodable"));
                         return;
                     }
-                    File file = new File(img_path);
+                    File file = new File(imgPath);
                     file.createNewFile();
                     FileOutputStream out = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -1253,7 +1246,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         unfinishedButton.setTextColor(Color.parseColor("#aaffffff"));
         finishedButton.setTextColor(Color.parseColor("#aaffffff"));
 
-        targetButton.setTextColor(Color.parseColor("#ffffff"));
+        targetButton.setTextColor(Color.WHITE);
         targetButton.setTextSize(18);
         isFinishedTab = targetButton == finishedButton;
     }
@@ -1395,15 +1388,15 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                            String sTime = "" + (month + 1);
-                            if (sTime.length() == 1) {
-                                sTime = "0" + sTime;
+                            String monthText = "" + (month + 1);
+                            if (monthText.length() == 1) {
+                                monthText = "0" + monthText;
                             }
-                            String sDay = "" + (dayOfMonth);
-                            if (sDay.length() == 1) {
-                                sDay = "0" + sDay;
+                            String dayText = "" + (dayOfMonth);
+                            if (dayText.length() == 1) {
+                                dayText = "0" + dayText;
                             }
-                            String date = "" + year + "-" + sTime + "-" + sDay;
+                            String date = "" + year + "-" + monthText + "-" + dayText;
                             Intent dateIntent = new Intent(MainActivity.this,SelectDateNumberActivity.class);
                             dateIntent.putExtra("date" , date);
                             startActivity(dateIntent);
@@ -1451,10 +1444,10 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
         query.setLimit(10);
         query.findObjects(new FindListener<PushDialog>() {
             @Override
-            public void done(List<PushDialog> dialog, BmobException e) {
+            public void done(List<PushDialog> dialogs, BmobException e) {
                 if (e == null) {
-                    if (dialog != null && dialog.size() > 0) {
-                        showPushDialogs(dialog);
+                    if (dialogs != null && dialogs.size() > 0) {
+                        showPushDialogs(dialogs);
                     }
                 }
             }
@@ -1462,8 +1455,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
 
         //粘贴板监听
         if (getIntent().getBooleanExtra("input", false)) {
-            String phones = ClipTextHolder.INSTANCE.getClipText();
-            extractNumbers(phones);
+            extractNumbers(ClipTextHolder.INSTANCE.getClipText());
         }
     }
 
@@ -1512,8 +1504,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
                 dialInput.append("#");
                 break;
             case R.id.number_call:
-                String number = dialInput.getText().toString();
-                dialNumber(number);
+                dialNumber(dialInput.getText().toString());
                 break;
             case R.id.number_delete:
                 index = Math.max(index - 1, 0);
@@ -1555,10 +1546,10 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
 
     private void startCall(String number) {
         UmengTracker.trackCallPhone();
-        Intent mIntent = new Intent();
-        mIntent.setAction(Intent.ACTION_CALL);
-        mIntent.setData(Uri.parse("tel:" + number));
-        startActivity(mIntent);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_CALL);
+        intent.setData(Uri.parse("tel:" + number));
+        startActivity(intent);
         callNumber = number;
         new Thread() {
             @Override
@@ -1641,9 +1632,9 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
     }
 
     @Override
-    public void onItemSelected(int i) {
+    public void onItemSelected(int position) {
         Intent intent = new Intent(MainActivity.this, DetailActivity.class);
-        intent.putExtra("data", asteriskUsers.get(i));
+        intent.putExtra("data", asteriskUsers.get(position));
         startActivityForResult(intent, 1);
         overridePendingTransition(R.anim.in, R.anim.out);
     }
@@ -1688,13 +1679,13 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
     /**
      * 接收登录界面传递过来的用户手机号
      *
-     * @param sticyText
+     * @param userPhone
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onGetUserEvent(String sticyText) {
-        phone = sticyText;
-        loadUser(sticyText);
-        MobclickAgent.onProfileSignIn(sticyText);
+    public void onGetUserEvent(String userPhone) {
+        phone = userPhone;
+        loadUser(userPhone);
+        MobclickAgent.onProfileSignIn(userPhone);
         Log.d("MainActivity", "onGetUserEvent: ");
     }
 
@@ -1707,7 +1698,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 112) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults[0] != 0) {
+        } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "请授权！", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1727,8 +1718,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.getBooleanExtra("input", false)) {
-            String phones = ClipTextHolder.INSTANCE.getClipText();
-            extractNumbers(phones);
+            extractNumbers(ClipTextHolder.INSTANCE.getClipText());
         }
     }
 
@@ -1736,8 +1726,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
     protected void onDestroy() {
         super.onDestroy();
         // 解除订阅
-        EventBus eventBus = EventBus.getDefault();
-        eventBus.unregister(this);
+        EventBus.getDefault().unregister(this);
         try {
             Log.e("Mifeng", "unregisterReceiver ");
             CallRecorder.CallRecorderManager.unregister(this);
@@ -1747,7 +1736,7 @@ public class MainActivity extends BaseActivity implements AsteriskFragment.Aster
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginOutEvent(LoginOutEvent sticyText) {
+    public void onLoginOutEvent(LoginOutEvent event) {
         MobclickAgent.onProfileSignOff();
         getSharedPreferences("UserInfo", MODE_PRIVATE).edit().clear().commit();
         TextFileUtil.deleteFile("/mnt/sdcard/Yilaidan/" + UserManager.getInstance().getPhone());
