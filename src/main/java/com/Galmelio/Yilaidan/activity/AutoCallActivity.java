@@ -234,7 +234,7 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
             Log.e("Mifeng", "callNumber ");
 
             // Recording starts one second after the call intent.
-            handler.postDelayed(this::resumeDialing, 1000);
+            handler.postDelayed(this::registerCallListener, 1000);
         }
     }
 
@@ -320,7 +320,7 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
         }.start();
     }
 
-    private void resumeDialing() {
+    private void registerCallListener() {
         CallRecorder.CallRecorderManager.register(AutoCallActivity.this);
     }
 
@@ -350,20 +350,20 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
             @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             String insertDate = dateFormat.format(new Date());
             Log.e("MifengDebug", "insertDate: " + insertDate);
-            ContentValues contentValues1 = new ContentValues();
-            contentValues1.put("number", currentNumber);
-            contentValues1.put("date", insertDate);
+            ContentValues callDateValues = new ContentValues();
+            callDateValues.put("number", currentNumber);
+            callDateValues.put("date", insertDate);
             if (cursor != null && cursor.moveToFirst()) {
                 callingDuration = formatDuration(cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION)));
                 int type = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));
                 // "00:00" is what formatDuration returns for 0 seconds.
                 if (callingDuration.equals("00:00") || type == CallLog.Calls.MISSED_TYPE)
-                    contentValues1.put("type", "未接通");
+                    callDateValues.put("type", "未接通");
                 else {
-                    contentValues1.put("type", "已接通");
-                    contentValues1.put("calltime", callingDuration);
+                    callDateValues.put("type", "已接通");
+                    callDateValues.put("calltime", callingDuration);
                 }
-                DatabaseHelper.insert("userCallDate", contentValues1);
+                DatabaseHelper.insert("userCallDate", callDateValues);
             }
             if (cursor != null) cursor.close();
         } catch (Exception exception) {
@@ -453,9 +453,8 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
         } else {
             simMode = 0;
         }
-        ArrayList<String> list = getIntent().getStringArrayListExtra("data");
         // The caller must pass a "data" string list, since addAll fails on null.
-        pendingNumbers.addAll(list);
+        pendingNumbers.addAll(getIntent().getStringArrayListExtra("data"));
         if (pendingNumbers.size() <= 0) {
             Toast.makeText(this, "没有可拨打的号码", Toast.LENGTH_SHORT).show();
             finish();
@@ -493,14 +492,14 @@ public class AutoCallActivity extends BaseActivity implements CallEventListener 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AudioManager localAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                localAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
                         AudioManager.FLAG_SHOW_UI);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                localAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
                         AudioManager.FLAG_SHOW_UI);
                 break;
             case KeyEvent.KEYCODE_BACK:

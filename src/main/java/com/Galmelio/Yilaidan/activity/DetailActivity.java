@@ -128,7 +128,7 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
      */
     public void editRemark() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_add_number,null);
-        final EditText editText = (EditText) view.findViewById(R.id.add_dialog_et);
+        final EditText editText = view.findViewById(R.id.add_dialog_et);
         editText.setText(mTvRemark.getText().toString());
         editText.setSelection(editText.getText().length());
 
@@ -163,50 +163,50 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
     /**
      * 把通话时长（秒）格式化为 mm:ss 或 HH:mm:ss
      */
-    private String formatDuration(long size) {
+    private String formatDuration(long duration) {
         // Worked values: 0 -> "00:00", 7 -> "00:07", 125 -> "02:05", 3725 -> "01:02:05". Negative
         // input matches no branch and returns "". Hours are not capped, so 360000 gives
         // "100:00:00".
         StringBuilder callTime = new StringBuilder();// 通话时长
-        if (size == 0) {
+        if (duration == 0) {
             callTime.append("00:00");
-        } else if (size > 0 && size < 60) { // 秒
+        } else if (duration > 0 && duration < 60) { // 秒
             callTime.append("00:");
-            if (size < 10) {
+            if (duration < 10) {
                 callTime.append("0");
             }
-            callTime.append(size);
-        } else if (size >= 60 && size < 3600) { // 分
-            long a = size / 60;
-            long b = size % 60;
-            if (a < 10) {
+            callTime.append(duration);
+        } else if (duration >= 60 && duration < 3600) { // 分
+            long minutes = duration / 60;
+            long seconds = duration % 60;
+            if (minutes < 10) {
                 callTime.append("0");
             }
-            callTime.append(a);
+            callTime.append(minutes);
             callTime.append(":");
-            if (b < 10) {
+            if (seconds < 10) {
                 callTime.append("0");
             }
-            callTime.append(b);
-        } else if (size >= 3600) { // 时
-            long a = size / 3600;
-            long b = size % 3600;
-            long c = b / 60;
-            long d = b % 60;
-            if (a < 10) {
+            callTime.append(seconds);
+        } else if (duration >= 3600) { // 时
+            long hours = duration / 3600;
+            long remainder = duration % 3600;
+            long minutes = remainder / 60;
+            long seconds = remainder % 60;
+            if (hours < 10) {
                 callTime.append("0");
             }
-            callTime.append(a);
+            callTime.append(hours);
             callTime.append(":");
-            if (c < 10) {
+            if (minutes < 10) {
                 callTime.append("0");
             }
-            callTime.append(c);
+            callTime.append(minutes);
             callTime.append(":");
-            if (d < 10) {
+            if (seconds < 10) {
                 callTime.append("0");
             }
-            callTime.append(d);
+            callTime.append(seconds);
         }
         return callTime.toString();
     }
@@ -223,20 +223,19 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
         if (remark == null)
             remark = "";
         mTvRemark.setText(remark);
-        int cc = DatabaseHelper.getCallCount(mPerson.getNumber());
-        mTvCallCount.setText(cc +" 次");
+        mTvCallCount.setText(DatabaseHelper.getCallCount(mPerson.getNumber()) +" 次");
     }
 
     private void bindViews() {
-        mImgTopLeft = (ImageView) findViewById(R.id.top_left_meun);
-        mImgTopRight = (ImageView) findViewById(R.id.top_right_menu);
-        mTvTitle = (TextView) findViewById(R.id.top_tx);
-        mImgMore = (ImageView) findViewById(R.id.top_right_more);
+        mImgTopLeft = findViewById(R.id.top_left_meun);
+        mImgTopRight = findViewById(R.id.top_right_menu);
+        mTvTitle = findViewById(R.id.top_tx);
+        mImgMore = findViewById(R.id.top_right_more);
         mImgMore.setVisibility(View.VISIBLE);
-        mTvName = (TextView) findViewById(R.id.detail_name);
-        mTvNumber = (TextView) findViewById(R.id.detail_number);
-        mTvCallCount = (TextView) findViewById(R.id.detail_callCount);
-        mTvRemark = (TextView) findViewById(R.id.detail_remark);
+        mTvName = findViewById(R.id.detail_name);
+        mTvNumber = findViewById(R.id.detail_number);
+        mTvCallCount = findViewById(R.id.detail_callCount);
+        mTvRemark = findViewById(R.id.detail_remark);
 
     }
 
@@ -251,7 +250,7 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
                 Manifest.permission.READ_CALL_LOG);
         Log.e("Varnel", "number: "+mPerson.getNumber());
         @SuppressLint("MissingPermission")
-        Cursor cursor = resolver.query(android.provider.CallLog.Calls.CONTENT_URI,
+        Cursor cursor = resolver.query(CallLog.Calls.CONTENT_URI,
                 new String[]{CallLog.Calls.CACHED_NAME// 通话记录的联系人
                         , CallLog.Calls.NUMBER// 通话记录的电话号码
                         , CallLog.Calls.DATE// 通话记录的日期
@@ -387,10 +386,10 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
             sp.edit().putBoolean("FirstOpen",false).commit();
         }else{
             View view = LayoutInflater.from(DetailActivity.this).inflate(R.layout.dialog_calendar, null);
-            final TextView tv_time = (TextView) view.findViewById(R.id.dialog_calendar_tx_time);
-            final EditText et_title = (EditText) view.findViewById(R.id.dialog_calendar_edit_title);
+            final TextView tv_time = view.findViewById(R.id.dialog_calendar_tx_time);
+            final EditText et_title = view.findViewById(R.id.dialog_calendar_edit_title);
             et_title.setText("易来单提醒您：电话回访 " +mPerson.getName()+" "+mPerson.getNumber());
-            final EditText et_desc = (EditText) view.findViewById(R.id.dialog_calendar_edit_description);
+            final EditText et_desc = view.findViewById(R.id.dialog_calendar_edit_description);
             et_desc.setHint("今日请联系客户： " +mPerson.getName()+mPerson.getNumber());
             tv_time.setOnClickListener(new View.OnClickListener() {
                 @SuppressLint("NewApi")
@@ -402,7 +401,7 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
                     int year = Integer.parseInt(new SimpleDateFormat("yyyy").format(date));
                     int month = Integer.parseInt(new SimpleDateFormat("MM").format(date));
                     int day = Integer.parseInt(new SimpleDateFormat("dd").format(date));
-                    CustomDatePickerDialog DatePicker =new CustomDatePickerDialog(DetailActivity.this, R.style.MyDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
+                    CustomDatePickerDialog datePickerDialog =new CustomDatePickerDialog(DetailActivity.this, R.style.MyDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                             String monthString = month + 1 + "";
@@ -416,19 +415,19 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
                             // This text must match the "yyyy-MM-dd HH:mm" pattern parsed on
                             // confirm. Month index 2 and day 5 give "...-03-05 09:00". The
                             // reminder time is always 09:00.
-                            String data =  year + "-" + monthString+ "-" + dayString+" 09:00";
-                            tv_time.setText(data);
-                            tv_time.setTextColor(Color.parseColor("#000000"));
+                            String dateText =  year + "-" + monthString+ "-" + dayString+" 09:00";
+                            tv_time.setText(dateText);
+                            tv_time.setTextColor(Color.BLACK);
                         }
                     }, year, month-1, day);
                     // A failure to set the minimum date is ignored, and the picker then opens
                     // without a lower bound.
                     try {
                         //设置最小可选日期为当前系统时间
-                        DatePicker.getDatePicker().setMinDate(Calendar.getInstance().getTime().getTime());
+                        datePickerDialog.getDatePicker().setMinDate(Calendar.getInstance().getTime().getTime());
                     } catch (Exception e) {
                     }
-                    DatePicker.show();
+                    datePickerDialog.show();
                 }
             });
             final AlertDialog dialog = new AlertDialog.Builder(DetailActivity.this)
@@ -462,9 +461,7 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
                     long time = 0;
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        Date date = null;
-                        date = sdf.parse(timeString);
-                        time = date.getTime();
+                        time = sdf.parse(timeString).getTime();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -476,7 +473,6 @@ public class DetailActivity extends BaseActivity implements CallEventListener {
                         }else{
                             Toast.makeText(DetailActivity.this, "创建提醒失败！", Toast.LENGTH_SHORT).show();
                         }
-                        dialog.dismiss();
                         dialog.dismiss();
                     }else{
                         Toast.makeText(DetailActivity.this, "请选择时间！", Toast.LENGTH_SHORT).show();

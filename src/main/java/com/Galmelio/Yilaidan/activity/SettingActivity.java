@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     private static final String TAG = "SettingActivity";
     private RadioButton sim2RadioButton;
     private RadioButton sim1RadioButton;
-    private Button taskCheck3;
+    private Button taskSimButton;
     private TextView topTextView;
     private ImageView topImageView;
     /**
@@ -83,30 +83,30 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     private int randomCallLower;//下限
     private IWXAPI api;
 
-    private LinearLayout doubleSimLayout, check1, check2;
+    private LinearLayout doubleSimLayout, appointSimRow, randomSimRow;
 
     /**
      * Highlights the row for mode 1, 2 or 3. Any other value leaves every background as it was.
      */
-    private void initDoubleSimView(int i) {
-        switch (i) {
+    private void initDoubleSimView(int mode) {
+        switch (mode) {
             case 1:
-                check1.setBackgroundResource(R.color.checkColor);
-                check2.setBackgroundResource(R.color.white);
-                taskCheck3.setBackgroundResource(R.color.white);
+                appointSimRow.setBackgroundResource(R.color.checkColor);
+                randomSimRow.setBackgroundResource(R.color.white);
+                taskSimButton.setBackgroundResource(R.color.white);
                 break;
             case 2:
-                check1.setBackgroundResource(R.color.white);
-                check2.setBackgroundResource(R.color.checkColor);
-                taskCheck3.setBackgroundResource(R.color.white);
+                appointSimRow.setBackgroundResource(R.color.white);
+                randomSimRow.setBackgroundResource(R.color.checkColor);
+                taskSimButton.setBackgroundResource(R.color.white);
                 break;
             case 3:
-                check1.setBackgroundResource(R.color.white);
-                check2.setBackgroundResource(R.color.white);
-                taskCheck3.setBackgroundResource(R.color.checkColor);
+                appointSimRow.setBackgroundResource(R.color.white);
+                randomSimRow.setBackgroundResource(R.color.white);
+                taskSimButton.setBackgroundResource(R.color.checkColor);
                 break;
         }
-        Log.d(TAG, "checkDoubleSimUi() called with: i = [" + i + "]");
+        Log.d(TAG, "checkDoubleSimUi() called with: i = [" + mode + "]");
     }
 
     /**
@@ -166,13 +166,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
     private void initView() {
         //文字初始化
-        topTextView = (TextView) findViewById(R.id.top_tx);
-        topImageView = (ImageView) findViewById(R.id.top_right_menu);
+        topTextView = findViewById(R.id.top_tx);
+        topImageView = findViewById(R.id.top_right_menu);
         topTextView.setText("设置");
         topImageView.setVisibility(View.GONE);
-        randomCallSwitchButton = (SwitchButton) findViewById(R.id.setting_sw_bt);
-        timeButton = (Button) findViewById(R.id.setting_bt_time);
-        randomTimeButton = (Button) findViewById(R.id.setting_bt_randomTime);
+        randomCallSwitchButton = findViewById(R.id.setting_sw_bt);
+        timeButton = findViewById(R.id.setting_bt_time);
+        randomTimeButton = findViewById(R.id.setting_bt_randomTime);
         randomCallSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -190,14 +190,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         });
 
         //单卡双卡自由调用
-        doubleSimSwitchButton = (SwitchButton) findViewById(R.id.setting_sw_doubleSim);
+        doubleSimSwitchButton = findViewById(R.id.setting_sw_doubleSim);
         //默认用哪张卡打
-        sim1RadioButton = (RadioButton) findViewById(R.id.setting_rb_sim1);
-        sim2RadioButton = (RadioButton) findViewById(R.id.setting_rb_sim2);
-        taskCheck3 = (Button) findViewById(R.id.setting_bt_doubleSimTask3);
-        doubleSimLayout = (LinearLayout) findViewById(R.id.setting_ll_double);
-        check1 = (LinearLayout) findViewById(R.id.setting_ll_doubleSimTask1);
-        check2 = (LinearLayout) findViewById(R.id.setting_ll_doubleSimTask2);
+        sim1RadioButton = findViewById(R.id.setting_rb_sim1);
+        sim2RadioButton = findViewById(R.id.setting_rb_sim2);
+        taskSimButton = findViewById(R.id.setting_bt_doubleSimTask3);
+        doubleSimLayout = findViewById(R.id.setting_ll_double);
+        appointSimRow = findViewById(R.id.setting_ll_doubleSimTask1);
+        randomSimRow = findViewById(R.id.setting_ll_doubleSimTask2);
         //注销
         findViewById(R.id.setting_bt_logout).setOnClickListener(v -> showLogoutDialog(v));
         //注册监听
@@ -205,9 +205,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         sim1RadioButton.setOnCheckedChangeListener(this);
         sim2RadioButton.setOnCheckedChangeListener(this);
 
-        check1.setOnClickListener(this::onDoubleCardAppointClick);
-        check2.setOnClickListener(this::onDoubleCardRandomClick);
-        taskCheck3.setOnClickListener(this::onDoubleCardTaskClick);
+        appointSimRow.setOnClickListener(this::onDoubleCardAppointClick);
+        randomSimRow.setOnClickListener(this::onDoubleCardRandomClick);
+        taskSimButton.setOnClickListener(this::onDoubleCardTaskClick);
     }
 
     /**
@@ -241,8 +241,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         public void done(BmobException e) {
                             if (e == null) {
                                 Toast.makeText(context, "注销成功！", Toast.LENGTH_SHORT).show();
-                                Intent local = new Intent(context, LoginActivity.class);
-                                startActivity(local);
+                                startActivity(new Intent(context, LoginActivity.class));
                                 finish();
                                 EventBus.getDefault().post(new LoginOutEvent());
                             } else {
@@ -306,8 +305,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_double_card_task, null);
-        EditText et1 = (EditText) view.findViewById(R.id.dialog_et_sim1);
-        EditText et2 = (EditText) view.findViewById(R.id.dialog_et_sim2);
+        EditText et1 = view.findViewById(R.id.dialog_et_sim1);
+        EditText et2 = view.findViewById(R.id.dialog_et_sim2);
         int task1 = userConfig.getInt("doubleCardTaskSim1", 5);
         int task2 = userConfig.getInt("doubleCardTaskSim2", 5);
         et1.setText(task1 + "");
@@ -320,8 +319,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     /**
      * 设置双卡SharedPreferences
      */
-    private void setDoubleCardSp(int i) {
-        switch (i) {
+    private void setDoubleCardSp(int mode) {
+        switch (mode) {
             case 1:
                 editor.putBoolean("doubleCardAppoint", true);
                 editor.putBoolean("doubleCardRandomSim", false);
@@ -339,7 +338,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 break;
         }
         editor.commit();
-        Log.d(TAG, "setDoubleCardSp() called with: i = [" + i + "]");
+        Log.d(TAG, "setDoubleCardSp() called with: i = [" + mode + "]");
     }
 
     private void showRandomCallDialog() {
@@ -348,15 +347,15 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         builder.setView(v);
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        final EditText up_time_et = (EditText) v.findViewById(R.id.setting_et_time_up);
-        final EditText lower_time_et = (EditText) v.findViewById(R.id.setting_et_time_lower);
+        final EditText up_time_et = v.findViewById(R.id.setting_et_time_up);
+        final EditText lower_time_et = v.findViewById(R.id.setting_et_time_lower);
         //初始化当前设置值
         up_time_et.setText(randomCallUp + "");
         lower_time_et.setText(randomCallLower + "");
 
         //保存按钮
-        Button false_button = (Button) v.findViewById(R.id.setting_bt_setting_save);
-        false_button.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = v.findViewById(R.id.setting_bt_setting_save);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -403,24 +402,24 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         builder.setNegativeButton("保存", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int i;
+                int seconds;
                 try {
-                    i = Integer.parseInt(editText.getText().toString());
+                    seconds = Integer.parseInt(editText.getText().toString());
                 } catch (NumberFormatException e) {
                     Toast.makeText(SettingActivity.this, "保存失败！时间必须大于" + minCountDown + "秒！", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Any whole number from minCountDown up is accepted, so 3 is valid. Empty or
                 // non-numeric text takes the parse-failure path above.
-                if (i >= minCountDown) {
+                if (seconds >= minCountDown) {
                     //保存
                     Toast.makeText(SettingActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
                     // The value goes to AppConfig.countDown, the field, and the "countDown"
                     // preference together.
-                    AppConfig.countDown = i;
-                    countDown = i;
+                    AppConfig.countDown = seconds;
+                    countDown = seconds;
 
-                    editor.putInt("countDown", i).commit();
+                    editor.putInt("countDown", seconds).commit();
                 } else {
                     Toast.makeText(SettingActivity.this, "保存失败！时间必须大于" + minCountDown + "秒！", Toast.LENGTH_SHORT).show();
                 }
@@ -496,8 +495,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * Goes back to login and posts LoginOutEvent without touching the server record.
      */
     public void loingOut(View v) {
-        Intent local = new Intent(this, LoginActivity.class);
-        startActivity(local);
+        startActivity(new Intent(this, LoginActivity.class));
         finish();
         EventBus.getDefault().post(new LoginOutEvent());
     }
