@@ -50,21 +50,21 @@ public class Person implements Serializable {
     public String getDealRemark() { return dealRemark; }
     public String getWork() { return work; }
     public String getWorkRemark() { return workRemark; }
-    public String getJob_remark() { return jobRemark; }
+    public String getJobRemark() { return jobRemark; }
     public String getHouse() { return house; }
     public String getHouseRemark() { return houseRemark; }
     public String getCar() { return car; }
     public String getCarRemark() { return carRemark; }
     public String getGs() { return gs; }
     public String getCredit() { return credit; }
-    public String getAsset_remark() { return assetRemark; }
+    public String getAssetRemark() { return assetRemark; }
     public String getCi() { return ci; }
     public String getCiRemark() { return ciRemark; }
     public String getWld() { return wld; }
     public String getZmxy() { return zmxy; }
     public String getJb() { return jb; }
     public String getHb() { return hb; }
-    public String getCreditRemar() { return creditRemark; }
+    public String getCreditRemark() { return creditRemark; }
     public String getOther() { return other; }
     public String getRemark() { return remark; }
 }

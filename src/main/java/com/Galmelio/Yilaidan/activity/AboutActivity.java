@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -51,16 +50,15 @@ public class AboutActivity extends BaseActivity {
     /**
      * true opens the privacy policy and false opens the service agreement.
      */
-    private void openAgreement(boolean z) {
+    private void openAgreement(boolean privacy) {
         Intent intent = new Intent(this, BrowserActivity.class);
-        intent.putExtra("url", z ? Config.INSTANCE.getPRIVACY_POLICY() : Config.INSTANCE.getSERVICE_AGREEMENT());
+        intent.putExtra("url", privacy ? Config.INSTANCE.getPRIVACY_POLICY() : Config.INSTANCE.getSERVICE_AGREEMENT());
         startActivity(intent);
     }
 
     public void authorityClick(View view) {
-        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Label", "support_account_01"));
-        // A Snackbar duration of 0 is LENGTH_LONG.
-        Snackbar.make(view, "已复制微信号到剪切板", 0).show();
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Label", "support_account_01"));
+        Snackbar.make(view, "已复制微信号到剪切板", Snackbar.LENGTH_LONG).show();
     }
 
     public void feedBack(View view) {
@@ -85,17 +83,16 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_about);
         initWindow();
-        ((ImageView) findViewById(R.id.top_right_menu)).setVisibility(View.GONE);
-        TextView textView = (TextView) findViewById(R.id.top_tx);
+        findViewById(R.id.top_right_menu).setVisibility(View.GONE);
+        TextView titleText = findViewById(R.id.top_tx);
         ((TextView) findViewById(R.id.version)).setText("V " + getVersionName(this));
-        textView.setText("关于");
-        upDataText = (TextView) findViewById(R.id.about_tx_upData);
+        titleText.setText("关于");
+        upDataText = findViewById(R.id.about_tx_upData);
 
-        TextView tv_devices = (TextView) findViewById(R.id.tv_devices);
+        TextView deviceText = findViewById(R.id.tv_devices);
         // Falls back to an empty string, so the device label stays blank until a "devices_id"
         // value has been stored.
-        String deviceid = PrefsUtils.getPreferences().getString("devices_id", "");
-        tv_devices.setText(deviceid);
+        deviceText.setText(PrefsUtils.getPreferences().getString("devices_id", ""));
     }
 
     public void tx_agreement(View view) {
@@ -131,7 +128,7 @@ public class AboutActivity extends BaseActivity {
                                 // The update counts as current when the server code is equal to or
                                 // lower than the installed one, so an equal code never prompts.
                                 if (Long.parseLong(bean.getVersionCode()) <= ChannelUtil.getVersionCode(AboutActivity.this)) {
-                                    Snackbar.make(view, "版本已经是最新", 0).show();
+                                    Snackbar.make(view, "版本已经是最新", Snackbar.LENGTH_LONG).show();
                                     upDataText.setText("版本已经是最新");
                                     return;
                                 }

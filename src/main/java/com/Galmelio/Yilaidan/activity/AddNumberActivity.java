@@ -1,8 +1,8 @@
 package com.Galmelio.Yilaidan.activity;
 
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -98,47 +98,47 @@ public class AddNumberActivity extends BaseActivity implements TextWatcher {
     //findViewById
     private void findViews() {
         // 找下面信息录入框以及按钮
-        nameEdit = (EditText) findViewById(R.id.addEt_name);
-        numberEdit = (EditText) findViewById(R.id.addEt_number);
-        ageEdit = (EditText) findViewById(R.id.addEt_age);
+        nameEdit = findViewById(R.id.addEt_name);
+        numberEdit = findViewById(R.id.addEt_number);
+        ageEdit = findViewById(R.id.addEt_age);
 
-        identityView = (TextView) findViewById(R.id.addTx_identity);
-        sexView = (TextView) findViewById(R.id.addTx_sex);
-        marriageView = (TextView) findViewById(R.id.addTx_marriage);
+        identityView = findViewById(R.id.addTx_identity);
+        sexView = findViewById(R.id.addTx_sex);
+        marriageView = findViewById(R.id.addTx_marriage);
         // 下面是"生意"框中的控件 //
-        dealView = (TextView) findViewById(R.id.addTx_deal);
-        dealRemarkView = (TextView) findViewById(R.id.addTx_deal_remark);
+        dealView = findViewById(R.id.addTx_deal);
+        dealRemarkView = findViewById(R.id.addTx_deal_remark);
         // 下面是"上班"框中的控件 //
 
-        workView = (TextView) findViewById(R.id.addTx_work);
-        workRemarkView = (TextView) findViewById(R.id.addTx_work_remark);
-        jobRemarkView = (TextView) findViewById(R.id.addTx_job_remark);
+        workView = findViewById(R.id.addTx_work);
+        workRemarkView = findViewById(R.id.addTx_work_remark);
+        jobRemarkView = findViewById(R.id.addTx_job_remark);
 
         // 下面是"房产"框中的控件 /
-        houseView = (TextView) findViewById(R.id.addTx_house);
-        houseRemarkView = (TextView) findViewById(R.id.addTx_house_remark);
+        houseView = findViewById(R.id.addTx_house);
+        houseRemarkView = findViewById(R.id.addTx_house_remark);
         // 下面是"车产"框中的控件 /
-        carView = (TextView) findViewById(R.id.addTx_car);
-        carRemarkView = (TextView) findViewById(R.id.addTx_car_remark);
+        carView = findViewById(R.id.addTx_car);
+        carRemarkView = findViewById(R.id.addTx_car_remark);
         // 下面是"其他资产"框中的控件
-        gsView = (TextView) findViewById(R.id.addTx_gs);
-        creditView = (TextView) findViewById(R.id.addTx_credit);
-        assetRemarkView = (TextView) findViewById(R.id.addTx_asset_remark);
+        gsView = findViewById(R.id.addTx_gs);
+        creditView = findViewById(R.id.addTx_credit);
+        assetRemarkView = findViewById(R.id.addTx_asset_remark);
         // 下面是"征信"框中的控件;
-        ciView = (TextView) findViewById(R.id.addTx_ci);
-        ciRemarkView = (TextView) findViewById(R.id.addTx_ci_remark);
+        ciView = findViewById(R.id.addTx_ci);
+        ciRemarkView = findViewById(R.id.addTx_ci_remark);
         // 下面是"负债记录"框中的控件;
-        wldView = (TextView) findViewById(R.id.addTx_wld);
-        zmxyView = (TextView) findViewById(R.id.addTx_zmxy);
-        jbView = (TextView) findViewById(R.id.addTx_jb);
-        hbView = (TextView) findViewById(R.id.addTx_hb);
-        creditRemarkView = (TextView) findViewById(R.id.addTx_credit_remark);
+        wldView = findViewById(R.id.addTx_wld);
+        zmxyView = findViewById(R.id.addTx_zmxy);
+        jbView = findViewById(R.id.addTx_jb);
+        hbView = findViewById(R.id.addTx_hb);
+        creditRemarkView = findViewById(R.id.addTx_credit_remark);
         //其他
-        otherView = (TextView) findViewById(R.id.addTx_other);
+        otherView = findViewById(R.id.addTx_other);
 
-        scrollView = (ScrollView) findViewById(R.id.ll);
-        titleView = (TextView) findViewById(R.id.top_tx);
-        rightMenuView = (ImageView) findViewById(R.id.top_right_menu);
+        scrollView = findViewById(R.id.ll);
+        titleView = findViewById(R.id.top_tx);
+        rightMenuView = findViewById(R.id.top_right_menu);
         // 让标题获得焦点
         titleView.setFocusable(true);
         titleView.requestFocus();
@@ -233,7 +233,7 @@ public class AddNumberActivity extends BaseActivity implements TextWatcher {
         // 获取AlertDialog中自己编辑的中EditText
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.dialog_add_number, null);
-        final EditText et = (EditText) v.findViewById(R.id.add_dialog_et);
+        final EditText et = v.findViewById(R.id.add_dialog_et);
         et.setText(target.getText().toString());
         et.setHint(hint);
         // Places the cursor after the existing text so typing appends to it.
@@ -276,12 +276,12 @@ public class AddNumberActivity extends BaseActivity implements TextWatcher {
     }
 
     // 检测号码是否已经存在数据库，检测数据库“AsteriskUser”中所有的number
-    private boolean numberExists(String number2) {
+    private boolean numberExists(String number) {
         // Loads every row of the table and compares them in memory, so the cost grows with the
         // table size on each save.
         List<Person> personList = DatabaseHelper.queryPersons( "AsteriskUser");
         for(Person person:personList){
-            if(person.getNumber().equals(number2))
+            if(person.getNumber().equals(number))
                 return true;
         }
         return false;
@@ -311,15 +311,15 @@ public class AddNumberActivity extends BaseActivity implements TextWatcher {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 获取AudioManager引用
-        AudioManager amg = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Returning true consumes every key, so volume is adjusted here on the music stream with
         // the system volume bar shown. Back only closes the screen directly in look mode.
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP://
-                amg.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                amg.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 break;
             case KeyEvent.KEYCODE_BACK:
                 // Outside look mode, leaving goes through a confirm dialog. Choosing "离开" discards
@@ -409,21 +409,21 @@ public class AddNumberActivity extends BaseActivity implements TextWatcher {
         dealRemarkView.setText(person.getDealRemark());
         workView.setText(person.getWork());
         workRemarkView.setText(person.getWorkRemark());
-        jobRemarkView.setText(person.getJob_remark());
+        jobRemarkView.setText(person.getJobRemark());
         houseView.setText(person.getHouse());
         houseRemarkView.setText(person.getHouseRemark());
         carView.setText(person.getCar());
         carRemarkView.setText(person.getCarRemark());
         gsView.setText(person.getGs());
         creditView.setText(person.getCredit());
-        assetRemarkView.setText(person.getAsset_remark());
+        assetRemarkView.setText(person.getAssetRemark());
         ciView.setText(person.getCi());
         ciRemarkView.setText(person.getCiRemark());
         wldView.setText(person.getWld());
         zmxyView.setText(person.getZmxy());
         jbView.setText(person.getJb());
         hbView.setText(person.getHb());
-        creditRemarkView.setText(person.getCreditRemar());
+        creditRemarkView.setText(person.getCreditRemark());
         otherView.setText(person.getOther());
     }
 

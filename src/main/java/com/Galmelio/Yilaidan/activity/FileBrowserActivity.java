@@ -84,8 +84,8 @@ public class FileBrowserActivity extends BaseListActivity {
         pathText.setText(path);
         nameList = new ArrayList<String>();
         pathList = new ArrayList<String>();
-        File tempF = new File(path);
-        File[] files = tempF.listFiles();
+        File dir = new File(path);
+        File[] files = dir.listFiles();
 
         // Outside the root, the list starts with two navigation rows: "b1" to the root and "b2" to
         // the parent. nameList and pathList must stay index-aligned, because onListItemClick reads
@@ -94,7 +94,7 @@ public class FileBrowserActivity extends BaseListActivity {
             nameList.add("b1");
             pathList.add(rootPath);
             nameList.add("b2");
-            pathList.add(tempF.getParent());
+            pathList.add(dir.getParent());
         }
         // A missing or unreadable directory closes the whole browser rather than showing an empty
         // list.
@@ -115,13 +115,13 @@ public class FileBrowserActivity extends BaseListActivity {
     }
 
     // 只显示目录和 txt 文件
-    public boolean isVisibleFile(File f) {
-        String s = f.getName();
+    public boolean isVisibleFile(File file) {
+        String name = file.getName();
         // A name without a dot yields the whole name as ext. The check ignores case, so "A.TXT" is
         // shown.
-        String ext = s.substring(s.lastIndexOf(".") + 1, s.length()).toLowerCase();
+        String ext = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
         Log.d("FileBrowserActivity", "checkShapeFile: " + ext);
-        if (f.isDirectory()) {
+        if (file.isDirectory()) {
             return true;
         } else {
             if (ext.equals("txt")) {
@@ -132,7 +132,7 @@ public class FileBrowserActivity extends BaseListActivity {
     }
 
     private void bindViews() {
-        pathText = (TextView) findViewById(R.id.curPath);
+        pathText = findViewById(R.id.curPath);
     }
 
     public void bt_break(View view) {
@@ -151,12 +151,12 @@ public class FileBrowserActivity extends BaseListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         // Navigation rows hold real paths, so they open like any directory.
-        File tempF = new File(pathList.get(position));
-        if (tempF.isDirectory())
-            showDirectory(tempF.getPath());
+        File file = new File(pathList.get(position));
+        if (file.isDirectory())
+            showDirectory(file.getPath());
         else {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.putExtra("file", tempF.getPath());
+            intent.putExtra("file", file.getPath());
             setResult(RESULT_OK, intent);
             finish();
         }

@@ -1,7 +1,6 @@
 package com.Galmelio.Yilaidan.activity;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,7 +24,7 @@ import adapter.ViewPagerAdapter;
  * Intro pager of five images followed by a blank sixth page that reveals the OK button.
  */
 public class HelpActivity extends BaseActivity {
-    private int helpImages[] = {R.drawable.help_bg1, R.drawable.help_bg2, R.drawable.help_bg3, R.drawable.help_bg4, R.drawable.help_bg5};
+    private int[] helpImages = {R.drawable.help_bg1, R.drawable.help_bg2, R.drawable.help_bg3, R.drawable.help_bg4, R.drawable.help_bg5};
     private ImageView[] indicators;
     private int currentPage;
     private LinearLayout indicatorLayout;
@@ -44,8 +43,7 @@ public class HelpActivity extends BaseActivity {
                 } else {
                     // Outside "look" mode, closing the guide records firstEnter = false in
                     // UserConfig.
-                    SharedPreferences sp = getSharedPreferences("UserConfig", Context.MODE_PRIVATE);
-                    sp.edit().putBoolean("firstEnter", false).commit();
+                    getSharedPreferences("UserConfig", Context.MODE_PRIVATE).edit().putBoolean("firstEnter", false).commit();
                     finish();
                 }
             }
@@ -58,21 +56,19 @@ public class HelpActivity extends BaseActivity {
         }
         // Trailing empty page. Its index, 5, equals helpImages.length and is the value
         // onPageSelected checks.
-        View v = new View(this);
-        pageViews.add(v);
-        ViewPagerAdapter vpa = new ViewPagerAdapter(pageViews);
-        pager.setAdapter(vpa);
+        pageViews.add(new View(this));
+        pager.setAdapter(new ViewPagerAdapter(pageViews));
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                updateIndicator(i);
+            public void onPageSelected(int position) {
+                updateIndicator(position);
                 // This hard-coded 5 must follow helpImages.length if images are added or removed.
-                if (i == 5) {
+                if (position == 5) {
                     bottomLayout.setVisibility(View.VISIBLE);
                     okButton.setVisibility(View.VISIBLE);
                     indicatorLayout.setVisibility(View.GONE);
@@ -84,7 +80,7 @@ public class HelpActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -92,22 +88,22 @@ public class HelpActivity extends BaseActivity {
 
 
     private void setupIndicators() {
-        indicatorLayout = (LinearLayout) findViewById(R.id.ll);
+        indicatorLayout = findViewById(R.id.ll);
         indicators = new ImageView[helpImages.length];
-        for (int i = 0; i < (helpImages.length); i++) {
+        for (int i = 0; i < helpImages.length; i++) {
             // The R.id.ll layout must hold at least helpImages.length ImageView children.
             indicators[i] = (ImageView) indicatorLayout.getChildAt(i);
             indicators[i].setImageResource(R.drawable.off);
-            indicators[i].setTag(Integer.valueOf(i));  // 存储顺序
+            indicators[i].setTag(i);  // 存储顺序
         }
         currentPage = 0;
         indicators[currentPage].setImageResource(R.drawable.on);
     }
 
     private void bindViews() {
-        pager = (ViewPager) findViewById(R.id.pager);
-        okButton = (Button) findViewById(R.id.hp_bt_ok);
-        bottomLayout = (RelativeLayout) findViewById(R.id.hp_rl);
+        pager = findViewById(R.id.pager);
+        okButton = findViewById(R.id.hp_bt_ok);
+        bottomLayout = findViewById(R.id.hp_rl);
         setupIndicators();
     }
 

@@ -16,7 +16,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -108,7 +107,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     public boolean needsRuntimePermission() {
-        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     private void requestPermissionsIfNeeded() {
@@ -159,8 +158,8 @@ public class LaunchActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] grantedResults, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, grantedResults, grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
             loadUserPhone();
             if (!firstEnter) navigateByLoginState();
@@ -168,16 +167,16 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private SpannableString buildAgreementText() {
-        String privacy_agreement = getString(R.string.app_user_agreement);
-        String user_agreement = getString(R.string.app_service_agreement);
-        String message = getString(R.string.app_agreement, privacy_agreement, user_agreement);
+        String privacyPolicy = getString(R.string.app_user_agreement);
+        String serviceAgreement = getString(R.string.app_service_agreement);
+        String message = getString(R.string.app_agreement, privacyPolicy, serviceAgreement);
         SpannableString spannableString = new SpannableString(message);
 
-        int chinaStart = message.indexOf(privacy_agreement);
-        int americanStart = message.indexOf(user_agreement);
+        int privacyStart = message.indexOf(privacyPolicy);
+        int agreementStart = message.indexOf(serviceAgreement);
         final int color = ContextCompat.getColor(this, R.color.blue);
 
-        ClickableSpan span1 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 openAgreementPage(true);
@@ -190,7 +189,7 @@ public class LaunchActivity extends BaseActivity {
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan span2 = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 openAgreementPage(false);
@@ -204,8 +203,8 @@ public class LaunchActivity extends BaseActivity {
             }
         };
 
-        spannableString.setSpan(span1, chinaStart, chinaStart + privacy_agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(span2, americanStart, americanStart + user_agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacySpan, privacyStart, privacyStart + privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(agreementSpan, agreementStart, agreementStart + serviceAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableString;
     }
@@ -221,9 +220,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void onAgreeClick(Dialog noticeDialog, View v) {
-        Window window = getWindow();
-        View decorView = window.getDecorView();
-        decorView.postDelayed(this::acceptPrivacyAndContinue, 2000);
+        getWindow().getDecorView().postDelayed(this::acceptPrivacyAndContinue, 2000);
         noticeDialog.dismiss();
     }
 

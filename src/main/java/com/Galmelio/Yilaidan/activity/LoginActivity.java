@@ -151,17 +151,16 @@ public class LoginActivity extends BaseActivity {
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         if (!phone.isEmpty()) {
-            TextView tv_number = (TextView) findViewById(R.id.tv_number);
-            ImageView imgHead = (ImageView) findViewById(R.id.img_head);
+            TextView numberText = findViewById(R.id.tv_number);
+            ImageView imgHead = findViewById(R.id.img_head);
             // 显示上次登陆信息
-            String num = phone.substring(0, 3) + "****" + phone.substring(7, 11);
-            tv_number.setText(num);
+            String maskedPhone = phone.substring(0, 3) + "****" + phone.substring(7, 11);
+            numberText.setText(maskedPhone);
             Glide.with(this).load(headImgUrl).into(imgHead);
             findViewById(R.id.btn_login).setOnClickListener(v -> {
                 onLoginButtonClick(v);
             });
         }
-        findViewById(R.id.test_login);
     }
 
     private void onLoginButtonClick(View v) {

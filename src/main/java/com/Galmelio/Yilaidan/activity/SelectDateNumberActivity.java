@@ -54,9 +54,9 @@ public class SelectDateNumberActivity extends BaseActivity {
         if (!dir.exists()) {
             dir.mkdirs();
         } else {
-            File[] array = dir.listFiles();
-            if (array.length > 0) {
-                for (File file : array) {
+            File[] files = dir.listFiles();
+            if (files.length > 0) {
+                for (File file : files) {
                     if (file.getName().endsWith(".info"))
                         fileNames.add(stripExtension(file.getName()));
                 }
@@ -103,21 +103,20 @@ public class SelectDateNumberActivity extends BaseActivity {
                         if (m.length() == 1) m = "0" + m;
                         String d = dayOfMonth + "";
                         if (d.length() == 1) d = "0" + d;
-                        String _datetime = year + "-" + m + "-" + d;
-                        selectedDate = _datetime;
-                        dateText.setText(_datetime);
-                        summaryText.setText(buildSummary(_datetime));
+                        String pickedDate = year + "-" + m + "-" + d;
+                        selectedDate = pickedDate;
+                        dateText.setText(pickedDate);
+                        summaryText.setText(buildSummary(pickedDate));
 
-                        List<Number> list = queryNumbers(_datetime);
+                        List<Number> list = queryNumbers(pickedDate);
                         NumberAdapter adapter = new NumberAdapter(SelectDateNumberActivity.this, list);
                         listView.setAdapter(adapter);
                     }
                 }, year, month - 1, day);
         try {
-            DatePicker dp = datePickerDialog.getDatePicker();
             // Caps the picker at the current moment, so no future day can be chosen. Any failure
             // here is ignored and the dialog still opens.
-            dp.setMaxDate(Calendar.getInstance().getTime().getTime());
+            datePickerDialog.getDatePicker().setMaxDate(Calendar.getInstance().getTime().getTime());
         } catch (Exception e) {
         }
         datePickerDialog.show();
@@ -180,12 +179,10 @@ public class SelectDateNumberActivity extends BaseActivity {
         // Float division gives a percentage with at most two decimals: 1 of 3 connected gives
         // 33.33, 3 of 4 gives 75. With no calls for the day it is 0/0, and the check below shows
         // that as 0.
-        String conn = nf.format((float) dataConn.size() / dataAll.size() * 100f);
-        if (conn.equals("∞") || conn.equals("NaN"))
-            conn = "0";
-        String summary = "当日拨出 " + dataAll.size() + " 个电话\n接通 " + dataConn.size() + " 个电话   接通率为 " + conn + " %";
-
-        return summary;
+        String connectRate = nf.format((float) dataConn.size() / dataAll.size() * 100f);
+        if (connectRate.equals("∞") || connectRate.equals("NaN"))
+            connectRate = "0";
+        return "当日拨出 " + dataAll.size() + " 个电话\n接通 " + dataConn.size() + " 个电话   接通率为 " + connectRate + " %";
     }
 
     /**
@@ -220,11 +217,9 @@ public class SelectDateNumberActivity extends BaseActivity {
     }
 
     public List<Number> queryNumbers(String date) {
-        List<Number> list = new ArrayList<>();
         // 转义单引号，防止 SQL 注入
         String safeDate = String.valueOf(date).replace("'", "''");
-        list = DatabaseHelper.query("userCallDate", "where date = '" + safeDate + "'");
-        return list;
+        return DatabaseHelper.query("userCallDate", "where date = '" + safeDate + "'");
     }
 
     @Override

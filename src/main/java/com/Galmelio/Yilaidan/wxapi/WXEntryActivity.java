@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -34,10 +35,6 @@ import event.UserManager;
 import event.UserUpdateEvent;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-
-    // Response types delivered by WeChat: login (auth) and share
-    private static final int RETURN_MSG_TYPE_LOGIN = 1;
-    private static final int RETURN_MSG_TYPE_SHARE = 2;
 
     private ProgressDialog progressDialog;
     private IWXAPI api;
@@ -76,29 +73,29 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 Log.d("WXEntryActivity", "onResponse");
 
-                String access_token = null;
-                String openid = null;
+                String accessToken = null;
+                String openId = null;
                 try {
                     JSONObject jsonObject = new JSONObject(content);
-                    access_token = jsonObject.getString("access_token");
-                    openid = jsonObject.getString("openid");
+                    accessToken = jsonObject.getString("access_token");
+                    openId = jsonObject.getString("openid");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     loginFailed();
                     return;
                 }
 
-                requestUserInfo(access_token, openid);
+                requestUserInfo(accessToken, openId);
             }
         });
     }
 
-    private void requestUserInfo(String access_token, String openid) {
+    private void requestUserInfo(String accessToken, String openId) {
         NetworkClient client = NetworkClient.getInstance();
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", access_token);
-        params.put("openid", openid);
+        params.put("access_token", accessToken);
+        params.put("openid", openId);
         client.get(System.getProperty("wechat.api", "https://api.weixin.qq.com") + "/sns/userinfo", params, new NetworkClient.HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -118,7 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String city = jsonObject.getString("city");
                     String province = jsonObject.getString("province");
                     String headUrl = jsonObject.getString("headimgurl");
-                    String openid = jsonObject.getString("openid");
+                    String openId = jsonObject.getString("openid");
 
                     int sex = jsonObject.getInt("sex");
 
@@ -130,7 +127,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     else
                         sexStr = "未知";
 
-                    UserManager userManager = UserManager.create(nickName, sexStr, city, province, headUrl, openid);
+                    UserManager userManager = UserManager.create(nickName, sexStr, city, province, headUrl, openId);
                     EventBus.getDefault().post(userManager);
 
                 } catch (JSONException e) {
@@ -201,7 +198,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         switch (baseResp.getType()) {
-            case RETURN_MSG_TYPE_LOGIN:
+            case ConstantsAPI.COMMAND_SENDAUTH:
                 //登录回调
                 switch (baseResp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
@@ -221,13 +218,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         finish();
                         break;
                     default:
-                        Thread.currentThread().getName();
                         Toast.makeText(context, "超时！", Toast.LENGTH_SHORT).show();
                         finish();
                         break;
                 }
                 break;
-            case RETURN_MSG_TYPE_SHARE:
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 //分享回调
                 switch (baseResp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
@@ -246,7 +242,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         finish();
                         break;
                     default:
-                        Thread.currentThread().getName();
                         Toast.makeText(context, "错误！", Toast.LENGTH_SHORT).show();
                         finish();
                         break;
